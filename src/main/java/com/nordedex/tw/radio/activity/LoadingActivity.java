@@ -40,7 +40,7 @@ public class LoadingActivity extends Activity {
     private String CLASSNAME = this.getClass().getSimpleName();
     private final int REQUEST_CODE = 0;
 
-    private final String serverName = "203.0.113.10:5568";
+    private String serverName;
     private final String domainName = "radioapp.example";
 
     private HttpApiUtils httpApi;
@@ -73,6 +73,7 @@ public class LoadingActivity extends Activity {
     }
 
     private void init(){
+        serverName = getSharedPreferences("settings", MODE_PRIVATE).getString("server_name", "203.0.113.10:5568");
         httpApi = new HttpApiUtils();
         radioDataDB = new RadioDataDB(this);
         final int radioVersionFromDB = radioDataDB.getRadioVersion(String.valueOf(0));

@@ -1,0 +1,153 @@
+package com.nordedex.tw.radio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.nordedex.tw.radio.activity.TabHostActivity;
+import com.nordedex.tw.radio.db.RadioDBHelper;
+import com.nordedex.tw.radio.info.ProgressBufferingInfo;
+import com.nordedex.tw.radio.info.ProgressRecordingInfo;
+import com.nordedex.tw.radio.info.RadioPlayerInfo;
+import com.nordedex.tw.radio.service.RadioPlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stub server for each test and points the app at it; helpers to wait and to read screens. */
+public abstract class AppTest {
+    protected StubServer server;
+    protected Context context;
+    /** The player service, made and bound the way the device would: see pumpService(). */
+    protected static RadioPlayerService service;
+
+    @Before
+    public void startServer() throws Exception {
+        resetAppState();
+        server = new StubServer();
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                .putString("server_name", server.host()).commit();
+        service = Robolectric.buildService(RadioPlayerService.class).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, RadioPlayerService.class), service.onBind(null));
+    }
+
+    /**
+     * Opens TabHostActivity as LoadingActivity does. The framework's TabHost puts each tab's
+     * indicator in its TabWidget and selects the first tab when it is added; Robolectric's does
+     * neither, so both are done here.
+     */
+    public static TabHostActivity openTabHost(Intent intent) {
+        TabHostActivity activity = Robolectric.buildActivity(TabHostActivity.class, intent).setup().get();
+        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        while (tabHost.getChildCount() > 1) {
+            View indicator = tabHost.getChildAt(1);
+            tabHost.removeViewAt(1);
+            tabHost.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        tabHost.setCurrentTab(0);
+        waitFor(5, () -> true);
+        return activity;
+    }
+
+    /** Hands the intents started for the service to it, as the device would. */
+    public static void pumpService() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (RadioPlayerService.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 1);
+            }
+        }
+    }
+
+    /** The app keeps its database connection and player state in statics, which outlive a test. */
+    private static void resetAppState() throws Exception {
+        for (String name : new String[]{"radioDBHelper", "database"}) {
+            Field field = RadioDBHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field counter = RadioDBHelper.class.getDeclaredField("openCounter");
+        counter.setAccessible(true);
+        counter.set(null, 0);
+        RadioPlayerInfo.isPLAYING = false;
+        RadioPlayerInfo.startPLAYING = true;
+        RadioPlayerInfo.setPlayURLorID("");
+        RadioPlayerInfo.UserPlayingInfo.isLocalPlay = false;
+        RadioPlayerInfo.UserPlayingInfo.setChannelProgram("");
+        ProgressBufferingInfo.setBuffering(false);
+        ProgressRecordingInfo.setRecording(false);
+        RadioPlayerService.stopMonitorRadio = true;
+    }
+
+    @After
+    public void stopServer() {
+        service.onDestroy();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most the given seconds. */
+    public static void waitFor(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            pumpService();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Every text shown in the view tree, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    public static List<String> dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
+    }
+
+    public static List<String> screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (not served): plays no sound; it fetches the HLS playlist and its first segment.
+package com.google.android.exoplayer2;
+
+public class Timeline {
+}

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2 (not served): plays no sound; it fetches the HLS playlist and its first segment.
+package com.google.android.exoplayer2.drm;
+
+public interface DrmSessionManager {
+    static DrmSessionManager getDummyDrmSessionManager() {
+        return new DrmSessionManager() {
+        };
+    }
+}
