@@ -11,13 +11,16 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import com.nordedex.tw.radio.activity.LoadingActivity;
 import com.nordedex.tw.radio.activity.TabHostActivity;
 import com.nordedex.tw.radio.db.RadioDBHelper;
 import com.nordedex.tw.radio.info.ProgressBufferingInfo;
@@ -53,6 +56,43 @@ public abstract class AppTest {
         service = Robolectric.buildService(RadioPlayerService.class).create().get();
         shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, RadioPlayerService.class), service.onBind(null));
+    }
+
+    /** Runs LoadingActivity against the stub server; returns the intent it starts. */
+    public static Intent load() {
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+        waitFor(20, () -> shadowOf(loading.get()).peekNextStartedActivity() != null);
+        return shadowOf(loading.get()).getNextStartedActivity();
+    }
+
+    /** Starts the app as a user does: loading screen, then the main screen. */
+    public static TabHostActivity startApp() {
+        return openTabHost(load());
+    }
+
+    /** The row of a station in the first list of the screen (the TW page), its group opened. */
+    public static View stationRow(Activity activity, int group, int child) {
+        ExpandableListView list = activity.findViewById(R.id.radio_list);
+        if (!list.isGroupExpanded(group)) {
+            int groupPosition = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+            list.performItemClick(list.getChildAt(groupPosition - list.getFirstVisiblePosition()), groupPosition, group);
+        }
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        waitFor(5, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps a station of the TW page, as stationRow finds it. */
+    public static void tapStation(Activity activity, int group, int child) {
+        ExpandableListView list = activity.findViewById(R.id.radio_list);
+        View row = stationRow(activity, group, child);
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(row, position, child);
+    }
+
+    /** The player bar's state text. */
+    public static String playerState(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.state_des)).getText().toString();
     }
 
     /**

@@ -17,21 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest extends AppTest {
 
-    private Intent startAndWaitForTabHost() {
-        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        waitFor(20, () -> shadowOf(loading.get()).peekNextStartedActivity() != null);
-        return shadowOf(loading.get()).getNextStartedActivity();
-    }
-
     @Test
     public void firstStartStoresBothListsAndOpensTabHost() {
-        Intent next = startAndWaitForTabHost();
+        Intent next = load();
         assertEquals(TabHostActivity.class.getName(), next.getComponent().getClassName());
         RadioDataDB radioDataDB = new RadioDataDB(context);
         assertEquals(3, radioDataDB.getRadioVersion("0"));
@@ -46,9 +39,9 @@ public class LoadingActivityTest extends AppTest {
 
     @Test
     public void laterStartWithSameServerVersionDownloadsNoList() {
-        startAndWaitForTabHost();
+        load();
         server.requests.clear();
-        startAndWaitForTabHost();
+        load();
         assertTrue(server.requests.toString(), server.requests.contains("/api/get_tw_radio_version"));
         assertTrue(server.requests.toString(), server.requests.stream().noneMatch(r -> r.endsWith("_list")));
     }

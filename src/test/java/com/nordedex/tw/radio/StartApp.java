@@ -34,17 +34,13 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        waitFor(30, () -> shadowOf(loading.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(loading.get()).getNextStartedActivity();
+        Intent next = load();
         System.out.println("LoadingActivity opened " + next.getComponent().getShortClassName());
         TabHostActivity tabHost = openTabHost(next);
         ExpandableListView list = tabHost.findViewById(R.id.radio_list);
         waitFor(10, () -> list.getChildCount() > 0);
         // open the first group and play its first station, so the player bar shows too
-        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
-        waitFor(5, () -> list.getChildCount() > 1);
-        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        tapStation(tabHost, 0, 0);
         String playing = tabHost.getString(R.string.radio_playing);
         waitFor(20, () -> screen(tabHost).stream().anyMatch(t -> t.startsWith(playing)));
         System.out.println("On screen:");

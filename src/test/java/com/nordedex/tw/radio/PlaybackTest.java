@@ -1,0 +1,83 @@
+package com.nordedex.tw.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordedex.tw.radio.activity.TabHostActivity;
+import com.nordedex.tw.radio.info.RadioPlayerInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest extends AppTest {
+    private TabHostActivity activity;
+    private String playing;
+
+    @Before
+    public void open() {
+        activity = startApp();
+        playing = context.getString(R.string.radio_playing);
+    }
+
+    private void playAndWait(int group, int child) {
+        tapStation(activity, group, child);
+        waitFor(20, () -> playerState(activity).startsWith(playing));
+    }
+
+    private String notificationChannel() {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        View view = notification.contentView.apply(context, null);
+        return ((TextView) view.findViewById(R.id.status_bar_channel_name)).getText().toString();
+    }
+
+    @Test
+    public void mp3StationPlaysAndStops() {
+        playAndWait(0, 0);
+        assertTrue(server.requests.contains("/stream/live.mp3"));
+        assertEquals("測試新聞台", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("測試新聞台", notificationChannel());
+        assertTrue(RadioPlayerInfo.isPLAYING);
+
+        activity.findViewById(R.id.player_icon_state).performClick();
+        waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+        waitFor(5, () -> !RadioPlayerInfo.isPLAYING);
+    }
+
+    @Test
+    public void hlsStationPlaysThroughTheSegmentPlayer() {
+        playAndWait(1, 0);
+        assertTrue(server.requests.contains("/stream/hls/live.m3u8"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/stream/hls/seg-")));
+        assertTrue(server.requests.stream().noneMatch(r -> r.equals("/stream/live.mp3")));
+    }
+
+    @Test
+    public void refererStationSendsItsReferer() {
+        playAndWait(2, 0);
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/stream/referer/seg-")));
+    }
+
+    @Test
+    public void deadStreamEndsWithPlayFailed() {
+        tapStation(activity, 0, 1);
+        waitFor(20, () -> playerState(activity).equals(context.getString(R.string.radio_play_failed)));
+    }
+
+    @Test
+    public void unpluggedHeadsetStopsPlaybackWhenDetectIsOn() {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("headset_detect", true).commit();
+        playAndWait(0, 0);
+        context.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
+        waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+    }
+}
