@@ -1,0 +1,68 @@
+package com.nordedex.tw.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nordedex.tw.radio.activity.TabHostActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HichannelTest extends AppTest {
+    private TabHostActivity activity;
+
+    @Before
+    public void open() {
+        activity = startApp();
+    }
+
+    @Test
+    public void hichannelStationPlaysWithItsProgrammeName() {
+        tapStation(activity, 1, 1);
+        waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
+        assertEquals(context.getString(R.string.radio_playing) + " 晨間音樂時間", playerState(activity));
+        assertTrue(server.requests.contains("/hichannel/radio/getChannel.do?channelId=101"));
+        assertTrue(server.requests.contains("/stream/hls/live.m3u8"));
+    }
+
+    @Test
+    public void unknownChannelEndsWithPlayFailed() {
+        tapStation(activity, 2, 1);
+        waitFor(20, () -> playerState(activity).equals(context.getString(R.string.radio_play_failed)));
+    }
+
+    @Test
+    public void programmeListShowsTheStubProgrammesWithTheLiveOneInColour() {
+        assertEquals(View.GONE, stationRow(activity, 1, 0).findViewById(R.id.btn_program_list).getVisibility());
+        View button = stationRow(activity, 1, 1).findViewById(R.id.btn_program_list);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        waitFor(10, () -> dialogTexts().stream().anyMatch(t -> t.contains("08:00-10:00 晨間音樂時間")));
+        assertTrue(dialogTexts().contains(context.getString(R.string.radio_list_fragment_program_list_sweet_dialog_title)));
+        TextView list = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "午間新聞");
+        Spanned text = (Spanned) list.getText();
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("08:00-10:00 晨間音樂時間", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+    }
+
+    private static TextView findText(View view, String part) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), part);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
