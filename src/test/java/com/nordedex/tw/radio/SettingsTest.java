@@ -1,0 +1,102 @@
+package com.nordedex.tw.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.nordedex.tw.radio.activity.TabHostActivity;
+import com.nordedex.tw.radio.info.RadioPlayerInfo;
+import com.nordedex.tw.radio.service.RadioPlayerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends AppTest {
+    private TabHostActivity activity;
+    private SharedPreferences settings;
+
+    @Before
+    public void open() {
+        activity = startApp();
+        settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+
+    private void showTab(String tag) {
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        waitFor(5, () -> true);
+    }
+
+    @Test
+    public void checkBoxRowsStoreTheirSettingAndShowItAgain() {
+        showTab("settings");
+        assertEquals(context.getString(R.string.tab_host_settings), TabHostActivity.toolBartitle.getText().toString());
+        activity.findViewById(R.id.settings_auto_replay_container).performClick();
+        ((CheckBox) activity.findViewById(R.id.check_box_headset_detect)).performClick();
+        activity.findViewById(R.id.settings_favorite_first_launch_container).performClick();
+        assertTrue(settings.getBoolean("auto_replay", false));
+        assertTrue(settings.getBoolean("headset_detect", false));
+        assertTrue(settings.getBoolean("favorite_launch_first", false));
+
+        showTab("search");
+        showTab("settings");
+        assertTrue(((CheckBox) activity.findViewById(R.id.check_box_auto_replay)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.check_box_headset_detect)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.check_box_auto_connect)).isChecked());
+
+        showTab("radio");
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    private static List<NumberPicker> pickers(View view, List<NumberPicker> out) {
+        if (view instanceof NumberPicker) out.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pickers(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackWhenItFires() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        tapStation(activity, 0, 0);
+        waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
+
+        showTab("settings");
+        activity.findViewById(R.id.settings_time_off_container).performClick();
+        List<NumberPicker> time = pickers(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+        time.get(0).setValue(23);
+        time.get(1).setValue(5);
+        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok));
+        assertEquals("23:05", ((TextView) activity.findViewById(R.id.settings_time_off_user_select)).getText().toString());
+        assertTrue(((CheckBox) activity.findViewById(R.id.check_box_time_off)).isChecked());
+        assertEquals("23:05", settings.getString("select_time", null));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(RadioPlayerService.STOP_PLAY_FROM_SETTINGS, shadowOf(alarm.operation).getSavedIntent().getAction());
+        service.onStartCommand(shadowOf(alarm.operation).getSavedIntent(), 0, 1);
+        waitFor(5, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+        assertTrue(!RadioPlayerInfo.isPLAYING);
+        assertNull(settings.getString("select_time", null));
+    }
+}
