@@ -184,7 +184,7 @@ public abstract class AppTest {
 
     /** Clicks the button with this text in a view tree (a dialog's confirm, say). */
     public static void clickButton(View view, String text) {
-        if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(text)) {
+        if (view instanceof android.widget.Button && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
             view.performClick();
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickButton(((ViewGroup) view).getChildAt(i), text);

@@ -67,6 +67,19 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void legendShowsTheIconsAndTheirTexts() {
+        shadowOf(activity).clickMenuItem(R.id.action_radio_questions);
+        List<String> texts = dialogTexts();
+        assertTrue(texts.toString(), texts.containsAll(List.of(
+                context.getString(R.string.radio_main_fragment_questions_dialog_title),
+                context.getString(R.string.radio_main_fragment_questions_dialog_favourite_description),
+                context.getString(R.string.radio_main_fragment_questions_dialog_start_recording_description),
+                context.getString(R.string.radio_main_fragment_questions_dialog_stop_recording_description),
+                context.getString(R.string.radio_main_fragment_questions_dialog_not_recording_description),
+                context.getString(R.string.radio_main_fragment_questions_dialog_long_click_description))));
+    }
+
+    @Test
     public void groupHeaderExpandsClosesTheOtherAndClosesAgain() {
         ExpandableListView list = activity.findViewById(R.id.radio_list);
         stationRow(activity, 0, 0);

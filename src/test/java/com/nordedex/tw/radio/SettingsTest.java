@@ -68,6 +68,29 @@ public class SettingsTest extends AppTest {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
+    @Test
+    public void recordingRateAndBufferSizeDialogsStoreTheChoice() {
+        showTab("settings");
+        TextView rate = activity.findViewById(R.id.settings_recording_rate_user_select);
+        TextView buffer = activity.findViewById(R.id.settings_buffer_size_select);
+        assertEquals("64K", rate.getText().toString());
+        assertEquals(context.getString(R.string.settings_buffer_size_medium), buffer.getText().toString());
+
+        activity.findViewById(R.id.settings_recording_container).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickButton(dialog, "128K");
+        clickButton(dialog, context.getString(R.string.ok));
+        assertEquals("128K", settings.getString("recording_rate", null));
+        assertEquals("128K", rate.getText().toString());
+
+        activity.findViewById(R.id.settings_buffer_size_container).performClick();
+        dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickButton(dialog, context.getString(R.string.settings_buffer_size_high));
+        clickButton(dialog, context.getString(R.string.ok));
+        assertEquals(2, settings.getInt("buffer_size", -1));
+        assertEquals(context.getString(R.string.settings_buffer_size_high), buffer.getText().toString());
+    }
+
     private static List<NumberPicker> pickers(View view, List<NumberPicker> out) {
         if (view instanceof NumberPicker) out.add((NumberPicker) view);
         else if (view instanceof ViewGroup) {
