@@ -102,6 +102,8 @@ public class BrowseTest extends AppTest {
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(0);
         waitFor(5, () -> rowTexts(R.id.recycler_view_for_favourite_fg, R.id.fav_title).equals(List.of("測試新聞台")));
         assertEquals(View.GONE, activity.findViewById(R.id.radio_background).getVisibility());
+        ((RecyclerView) activity.findViewById(R.id.recycler_view_for_favourite_fg)).getChildAt(0).performClick();
+        waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
 
         RecyclerView recycler = activity.findViewById(R.id.recycler_view_for_favourite_fg);
         recycler.getChildAt(0).findViewById(R.id.btn_fav).performClick();
@@ -123,6 +125,9 @@ public class BrowseTest extends AppTest {
         waitFor(5, () -> rowTexts(R.id.recycler_view_for_search_fg, R.id.radio_title).equals(List.of("測試新聞台")));
         assertEquals(context.getString(R.string.radio_search_result_description),
                 ((TextView) activity.findViewById(R.id.record_des)).getText().toString());
+        ((RecyclerView) activity.findViewById(R.id.recycler_view_for_search_fg)).getChildAt(0).performClick();
+        waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
+        assertEquals("測試新聞台", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
     }
 
     @Test
