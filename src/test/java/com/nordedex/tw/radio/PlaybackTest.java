@@ -53,6 +53,24 @@ public class PlaybackTest extends AppTest {
         waitFor(5, () -> !RadioPlayerInfo.isPLAYING);
     }
 
+    private void clickInNotification(int id) {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        notification.contentView.apply(context, null).findViewById(id).performClick();
+    }
+
+    @Test
+    public void notificationButtonsActOnTheService() throws Exception {
+        playAndWait(0, 0);
+        clickInNotification(R.id.status_bar_play);
+        waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+        Thread.sleep(400);
+        clickInNotification(R.id.status_bar_play);
+        waitFor(20, () -> playerState(activity).startsWith(playing));
+        clickInNotification(R.id.status_bar_close);
+        waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+        assertEquals(null, shadowOf(service).getLastForegroundNotification());
+    }
+
     @Test
     public void hlsStationPlaysThroughTheSegmentPlayer() {
         playAndWait(1, 0);
