@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -124,6 +125,14 @@ public class RecordingTest extends AppTest {
         assertEquals("測試新聞台", ((TextView) row.findViewById(R.id.recording_title)).getText().toString());
         assertEquals("02:05", ((TextView) row.findViewById(R.id.recording_duration)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.recording_des)).getText().toString().matches("\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d [\\d.]+ KB"));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getPath()), new ShadowMediaPlayer.MediaInfo(125000, 0));
+        row.performClick();
+        waitFor(10, () -> RadioPlayerInfo.isPLAYING && ((TextView) activity.findViewById(R.id.mp3_duration)).getText().toString().equals("02:05"));
+        assertEquals("02:05", ((TextView) activity.findViewById(R.id.mp3_duration)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play_mp3_seekbar).getVisibility());
+        activity.findViewById(R.id.player_icon_state).performClick();
+        waitFor(10, () -> !RadioPlayerInfo.isPLAYING);
 
         View menu = activity.findViewById(R.id.floating_menu_for_recording_mgmt);
         assertEquals(View.GONE, menu.getVisibility());
