@@ -10,14 +10,10 @@ public class FileDownloadTask {
     private final TaskCompletionSource<TaskSnapshot> source = new TaskCompletionSource<>();
 
     public static class TaskSnapshot {
-        private final long bytes;
+        public final long bytesTransferred;
 
-        TaskSnapshot(long bytes) {
-            this.bytes = bytes;
-        }
-
-        public long getBytesTransferred() {
-            return bytes;
+        TaskSnapshot(long bytesTransferred) {
+            this.bytesTransferred = bytesTransferred;
         }
     }
 

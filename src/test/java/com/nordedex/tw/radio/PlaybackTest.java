@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,5 +98,15 @@ public class PlaybackTest extends AppTest {
         playAndWait(0, 0);
         context.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
         waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+    }
+
+    @Test
+    public void ringingPhoneStopsPlaybackAndIdleResumesIt() {
+        playAndWait(0, 0);
+        Intent phone = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        context.sendBroadcast(new Intent(phone).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+        context.sendBroadcast(new Intent(phone).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        waitFor(20, () -> playerState(activity).startsWith(playing) && service.isStreamingPlaying());
     }
 }
