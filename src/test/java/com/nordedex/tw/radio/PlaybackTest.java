@@ -101,6 +101,19 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void autoReplayPlaysTheLastStationAtTheNextStart() {
+        playAndWait(2, 0);
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto_replay", true).commit();
+        activity.findViewById(R.id.player_icon_state).performClick();
+        waitFor(10, () -> !RadioPlayerInfo.isPLAYING);
+        server.requests.clear();
+        TabHostActivity next = openTabHost(new Intent(context, TabHostActivity.class));
+        waitFor(20, () -> playerState(next).startsWith(playing));
+        assertEquals("測試綜合台", ((TextView) next.findViewById(R.id.channel_name)).getText().toString());
+        assertTrue(server.requests.contains("/stream/referer/live.m3u8"));
+    }
+
+    @Test
     public void ringingPhoneStopsPlaybackAndIdleResumesIt() {
         playAndWait(0, 0);
         Intent phone = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
