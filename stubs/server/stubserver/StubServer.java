@@ -46,13 +46,13 @@ public class StubServer {
 
     public StubServer() throws Exception {
         tone = tone();
-        database = new JSONObject(read("database.json"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         }));
+        database = new JSONObject(read("database.json"));
         server.createContext("/", this::handle);
         server.start();
         System.setProperty("firebase.emulator", host());
@@ -92,11 +92,7 @@ public class StubServer {
     }
 
     private String read(String name) throws IOException {
-        return new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8).replace("{host}", host0());
-    }
-
-    private String host0() {
-        return server == null ? "" : host();
+        return new String(Files.readAllBytes(DATA.resolve(name)), StandardCharsets.UTF_8).replace("{host}", host());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -158,14 +158,15 @@ public class SweetAlertDialog extends Dialog {
     }
 
     public SweetAlertDialog setConfirmClickListener(OnSweetClickListener listener) {
-        confirm.setOnClickListener(v -> {
-            if (listener != null) listener.onClick(this); else dismiss();
-        });
-        return this;
+        return onClick(confirm, listener);
     }
 
     public SweetAlertDialog setCancelClickListener(OnSweetClickListener listener) {
-        cancelButton.setOnClickListener(v -> {
+        return onClick(cancelButton, listener);
+    }
+
+    private SweetAlertDialog onClick(Button button, OnSweetClickListener listener) {
+        button.setOnClickListener(v -> {
             if (listener != null) listener.onClick(this); else dismiss();
         });
         return this;

@@ -48,21 +48,11 @@ public class HichannelTest extends AppTest {
         button.performClick();
         waitFor(10, () -> dialogTexts().stream().anyMatch(t -> t.contains("08:00-10:00 晨間音樂時間")));
         assertTrue(dialogTexts().contains(context.getString(R.string.radio_list_fragment_program_list_sweet_dialog_title)));
-        TextView list = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "午間新聞");
+        TextView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
+                t -> t.getText().toString().contains("午間新聞"));
         Spanned text = (Spanned) list.getText();
         ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals("08:00-10:00 晨間音樂時間", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
-    }
-
-    private static TextView findText(View view, String part) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) return (TextView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), part);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -139,7 +139,7 @@ public class RecordingTest extends AppTest {
         row.findViewById(R.id.recording_check_box).performClick();
         assertEquals(View.VISIBLE, menu.getVisibility());
         activity.findViewById(R.id.floating_btn_modify).performClick();
-        EditText name = findEditText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        EditText name = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, e -> true);
         name.setText("晨間錄音.mp3");
         clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok));
         waitFor(5, () -> ((TextView) list.getChildAt(0).findViewById(R.id.recording_title)).getText().toString().equals("晨間錄音"));
@@ -151,16 +151,5 @@ public class RecordingTest extends AppTest {
         clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok));
         waitFor(5, () -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, recordings().length);
-    }
-
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

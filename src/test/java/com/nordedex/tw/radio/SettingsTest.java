@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.TabHost;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
@@ -91,14 +88,6 @@ public class SettingsTest extends AppTest {
         assertEquals(context.getString(R.string.settings_buffer_size_high), buffer.getText().toString());
     }
 
-    private static List<NumberPicker> pickers(View view, List<NumberPicker> out) {
-        if (view instanceof NumberPicker) out.add((NumberPicker) view);
-        else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) pickers(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
     @Test
     public void sleepTimerStopsPlaybackWhenItFires() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -107,10 +96,10 @@ public class SettingsTest extends AppTest {
 
         showTab("settings");
         activity.findViewById(R.id.settings_time_off_container).performClick();
-        List<NumberPicker> time = pickers(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
-        time.get(0).setValue(23);
-        time.get(1).setValue(5);
-        clickButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), context.getString(R.string.ok));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog, NumberPicker.class, p -> p.getMaxValue() == 23).setValue(23);
+        find(dialog, NumberPicker.class, p -> p.getMaxValue() == 59).setValue(5);
+        clickButton(dialog, context.getString(R.string.ok));
         assertEquals("23:05", ((TextView) activity.findViewById(R.id.settings_time_off_user_select)).getText().toString());
         assertTrue(((CheckBox) activity.findViewById(R.id.check_box_time_off)).isChecked());
         assertEquals("23:05", settings.getString("select_time", null));
