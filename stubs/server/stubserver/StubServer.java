@@ -41,6 +41,8 @@ public class StubServer {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** The backend API answers 500 while this is set. */
     public volatile boolean backendDown;
+    /** The endless streams being sent now; dropStreams() cuts them as a network loss would. */
+    private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
     /** Storage answers 404 while this is set. */
     public volatile boolean storageDown;
 
@@ -173,12 +175,20 @@ public class StubServer {
         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
         exchange.sendResponseHeaders(200, 0);
         try (OutputStream out = exchange.getResponseBody()) {
+            streams.add(out);
             while (true) {
                 out.write(tone);
                 out.flush();
                 Thread.sleep(1900);
             }
         } catch (IOException | InterruptedException ignored) {
+        }
+    }
+
+    public void dropStreams() throws IOException {
+        for (OutputStream out : streams) {
+            streams.remove(out);
+            out.close();
         }
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -98,6 +100,23 @@ public class PlaybackTest extends AppTest {
         playAndWait(0, 0);
         context.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
         waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+    }
+
+    @Test
+    public void networkReturnRestartsADroppedStreamWhenAutoConnectIsOff() throws Exception {
+        context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto_connect", false).commit();
+        playAndWait(0, 0);
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        server.dropStreams();
+        waitFor(10, () -> !service.isStreamingPlaying());
+        server.requests.clear();
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(20, () -> service.isStreamingPlaying() && server.requests.contains("/stream/live.mp3"));
+        assertTrue(playerState(activity).startsWith(playing));
     }
 
     @Test
