@@ -32,8 +32,6 @@ public class MediaPlayer {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile OnPreparedListener onPreparedListener;
     private volatile OnErrorListener onErrorListener;
-    private OnInfoListener onInfoListener;
-    private OnSeekCompleteListener onSeekCompleteListener;
     private String dataSource;
     /** Read-ahead size in bytes, as the app's buffer size setting gives it. */
     public int bufferSize = 1024;
@@ -138,11 +136,10 @@ public class MediaPlayer {
         onErrorListener = listener;
     }
 
+    /** Reports nothing: this player has no audio track or seek to tell of. */
     public void setOnInfoListener(OnInfoListener listener) {
-        onInfoListener = listener;
     }
 
     public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        onSeekCompleteListener = listener;
     }
 }

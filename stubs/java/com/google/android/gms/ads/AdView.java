@@ -5,8 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -17,11 +15,10 @@ public class AdView extends View {
     public void setAdSize(AdSize adSize) {
     }
 
+    /** No ad is served, so the listener is never called. */
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 
-    /** No ad is served, so the listener is never told that one loaded. */
     public void loadAd(AdRequest adRequest) {
     }
 
@@ -32,6 +29,5 @@ public class AdView extends View {
     }
 
     public void destroy() {
-        adListener = null;
     }
 }
