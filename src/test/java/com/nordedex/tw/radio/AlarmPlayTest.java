@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TimePicker;
@@ -101,6 +102,46 @@ public class AlarmPlayTest extends AppTest {
         assertTrue(RadioPlayerInfo.isPLAYING);
         assertEquals("測試新聞台", RadioPlayerInfo.UserPlayingInfo.getChannelName());
         assertFalse(new AlarmPlaySettingsDB(context).getAlarmPlaySetting(id).enable);
+    }
+
+    @Test
+    public void oneTimeAlarmSwitchedOnBesideAWeeklyOneIsSetForItsOwnTimeAndPlays() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        load();
+        new RadioFavouriteDB(context).insert("tw001", "測試新聞台", "新聞");
+        AlarmPlaySettingsInfo weekly = new AlarmPlaySettingsInfo();
+        weekly.radioID = "tw002";
+        weekly.radioName = "測試音樂網";
+        weekly.repeatMon = true;
+        weekly.enable = true;
+        new AlarmPlaySettingsDB(context).insert(weekly);
+
+        AlarmPlaySettingsActivity settings = Robolectric.buildActivity(AlarmPlaySettingsActivity.class,
+                new Intent().putExtra(AlarmPlayMgmtActivity.ALARM_PLAY_ITEM_ID, -1)).setup().get();
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        TimePicker time = settings.findViewById(R.id.alarm_settings_time);
+        time.setHour(at.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(at.get(Calendar.MINUTE));
+        ((android.widget.CheckBox) settings.findViewById(R.id.alarm_settings_enable)).setChecked(false);
+        settings.findViewById(R.id.alarm_settings_save).performClick();
+        int id = new AlarmPlaySettingsDB(context).getMaxID();
+        assertEquals(null, shadowOf(alarmManager()).getNextScheduledAlarm());
+
+        AlarmPlayMgmtActivity list = Robolectric.buildActivity(AlarmPlayMgmtActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view_for_alarm_play);
+        waitFor(5, () -> rows.getChildCount() == 2);
+        View oneTime = find(rows, View.class, v -> v.getParent() == rows && texts(v).contains("測試新聞台"));
+        oneTime.findViewById(R.id.clock_btn).performClick();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(String.valueOf(delay), Math.abs(delay - 2 * 3600_000L) <= 60_000L);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(id, fired.getIntExtra(AlarmPlaySettingsInfo.AlARM_PLAY_SETTING_ID, -1));
+        service.onStartCommand(fired, 0, 1);
+        waitFor(20, () -> service.isStreamingPlaying());
+        assertEquals("測試新聞台", RadioPlayerInfo.UserPlayingInfo.getChannelName());
     }
 
     @Test

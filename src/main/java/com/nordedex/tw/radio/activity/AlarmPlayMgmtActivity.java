@@ -44,12 +44,6 @@ public class AlarmPlayMgmtActivity extends AppCompatActivity {
      * puts -1.
      */
     public static String ALARM_PLAY_ITEM_ID = "alarm_play_item_position";
-    /**
-     * Set to true by onBindViewHolder when a bound row has at least one repeat weekday, and never
-     * set back to false here. The enable toggle reads it to choose which time-shift calculation to
-     * use.
-     */
-    private boolean repeatWeek = false;
     private ItemRecyclerViewAdapter itemRecyclerViewAdapter;
 
     @Override
@@ -183,9 +177,9 @@ public class AlarmPlayMgmtActivity extends AppCompatActivity {
             repeatWeekStr += this.alarmPlaySettingsList.get(position).repeatFri ? " 五" : "";
             repeatWeekStr += this.alarmPlaySettingsList.get(position).repeatSat ? " 六" : "";
             repeatWeekStr += this.alarmPlaySettingsList.get(position).repeatSun ? " 日" : "";
-            if (!repeatWeekStr.equals("")) {
-                repeatWeek = true;
-            }
+            // True when this row has at least one repeat weekday. The enable toggle reads it to
+            // choose which time-shift calculation to use.
+            final boolean repeatWeek = !repeatWeekStr.equals("");
 
             // An empty weekday string means a one-time alarm and shows only the once text.
             // Otherwise the row shows the repeat text, the weekday labels, a space and the play
@@ -262,9 +256,9 @@ public class AlarmPlayMgmtActivity extends AppCompatActivity {
                     } else {
                         ((ItemViewHolder) holder).alarmPlayStatusChange.setImageResource(R.drawable.icon_alarm_play_clock_disable);
                         setTextColor(holder, ContextCompat.getColor(context, R.color.white));
-                        // When repeatWeek is true, the whole record, including its weekday flags,
-                        // is passed to getTimeShiftSeconds. Otherwise only the hour and minute are
-                        // passed.
+                        // When this row has weekdays set, the whole record, including its weekday
+                        // flags, is passed to getTimeShiftSeconds. Otherwise only the hour and
+                        // minute are passed.
                         int seconds = (repeatWeek) ? NordeDexApiUtils.getTimeShiftSeconds(alarmPlaySettingsList.get(position)) : NordeDexApiUtils.getTimeShiftSeconds(alarmPlaySettingsList.get(position).hour, alarmPlaySettingsList.get(position).minute);
                         NordeDexApiUtils.startAlarmManager(AlarmPlayMgmtActivity.this, RadioPlayerService.class, "nordedex.radio.action.alarm.play.start.radio", seconds, alarmPlaySettingsList.get(position).id);
                     }

@@ -318,7 +318,8 @@ public class NordeDexApiUtils {
 
     /**
      * The request code id together with cls and action identifies the PendingIntent. Scheduling
-     * again with the same values replaces the earlier alarm instead of adding a second one.
+     * again with the same values replaces the earlier alarm instead of adding a second one, and
+     * FLAG_UPDATE_CURRENT puts this id's extra into a PendingIntent that stopAlarmManager made.
      */
     public static void startAlarmManager(Context context, Class<?> cls, String action, int timeSeconds, int id) {
         try {
@@ -330,7 +331,7 @@ public class NordeDexApiUtils {
             intent.putExtra(AlarmPlaySettingsInfo.AlARM_PLAY_SETTING_ID, id);
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= 31) {
-                pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -347,8 +348,8 @@ public class NordeDexApiUtils {
     }
 
     /**
-     * cancel only matches if cls, action, id and the flag choice are the same as in
-     * startAlarmManager. The extra is not part of that match, so it is not needed here.
+     * cancel only matches if cls, action and id are the same as in startAlarmManager. The extra
+     * and the flags are not part of that match, so the extra is not needed here.
      */
     public static void stopAlarmManager(Context context, Class<?> cls, String action, int id) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
