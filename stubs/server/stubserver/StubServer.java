@@ -174,21 +174,27 @@ public class StubServer {
     private void endless(HttpExchange exchange) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "audio/mpeg");
         exchange.sendResponseHeaders(200, 0);
-        try (OutputStream out = exchange.getResponseBody()) {
-            streams.add(out);
+        OutputStream out = exchange.getResponseBody();
+        streams.add(out);
+        try (out) {
             while (true) {
                 out.write(tone);
                 out.flush();
                 Thread.sleep(1900);
             }
         } catch (IOException | InterruptedException ignored) {
+        } finally {
+            streams.remove(out);
         }
     }
 
-    public void dropStreams() throws IOException {
+    public void dropStreams() {
         for (OutputStream out : streams) {
             streams.remove(out);
-            out.close();
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

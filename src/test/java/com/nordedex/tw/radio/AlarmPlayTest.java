@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +46,7 @@ public class AlarmPlayTest extends AppTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         TabHostActivity activity = startApp();
         new RadioFavouriteDB(context).insert("tw001", "測試新聞台", "新聞");
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("settings");
+        tapTab(activity, R.string.tab_host_settings);
         waitFor(5, () -> activity.findViewById(R.id.settings_alarm_play_container) != null);
         activity.findViewById(R.id.settings_alarm_play_container).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -98,8 +99,9 @@ public abstract class AppTest {
 
     /**
      * Opens TabHostActivity as LoadingActivity does. The framework's TabHost puts each tab's
-     * indicator in its TabWidget and selects the first tab when it is added; Robolectric's does
-     * neither, so both are done here.
+     * indicator in its TabWidget through TabWidget.addView(View), which makes a tap on it select
+     * its tab, and selects the first tab when it is added; Robolectric's does neither, so both are
+     * done here.
      */
     public static TabHostActivity openTabHost(Intent intent) {
         TabHostActivity activity = Robolectric.buildActivity(TabHostActivity.class, intent).setup().get();
@@ -107,11 +109,21 @@ public abstract class AppTest {
         while (tabHost.getChildCount() > 1) {
             View indicator = tabHost.getChildAt(1);
             tabHost.removeViewAt(1);
-            tabHost.getTabWidget().addView(indicator, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            tabHost.getTabWidget().addView(indicator);
         }
         tabHost.setCurrentTab(0);
         waitFor(5, () -> true);
         return activity;
+    }
+
+    /** Taps the tab whose indicator shows this title, as a user does. */
+    public static void tapTab(Activity activity, int title) {
+        TabWidget tabs = ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (texts(tabs.getChildTabViewAt(i)).contains(activity.getString(title))) tabs.getChildTabViewAt(i).performClick();
+        }
+        waitFor(5, () -> true);
     }
 
     /** Hands the intents started for the service to it, as the device would. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,7 +112,7 @@ public class BrowseTest extends AppTest {
     }
 
     private void openSearch() {
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("search");
+        tapTab(activity, R.string.tab_host_search);
         waitFor(5, () -> activity.findViewById(R.id.icon_search) != null);
         assertEquals(context.getString(R.string.tab_host_search), TabHostActivity.toolBartitle.getText().toString());
     }

@@ -12,7 +12,6 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,7 +105,7 @@ public class RecordingTest extends AppTest {
     }
 
     private RecyclerView openRecordings() {
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("recode");
+        tapTab(activity, R.string.tab_host_record);
         waitFor(10, () -> {
             RecyclerView list = activity.findViewById(R.id.recycler_view_for_recording_mgmt);
             return list != null && list.getChildCount() > 0;

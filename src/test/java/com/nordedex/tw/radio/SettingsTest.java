@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -39,14 +38,9 @@ public class SettingsTest extends AppTest {
         settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
     }
 
-    private void showTab(String tag) {
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
-        waitFor(5, () -> true);
-    }
-
     @Test
     public void checkBoxRowsStoreTheirSettingAndShowItAgain() {
-        showTab("settings");
+        tapTab(activity, R.string.tab_host_settings);
         assertEquals(context.getString(R.string.tab_host_settings), TabHostActivity.toolBartitle.getText().toString());
         activity.findViewById(R.id.settings_auto_replay_container).performClick();
         ((CheckBox) activity.findViewById(R.id.check_box_headset_detect)).performClick();
@@ -55,19 +49,19 @@ public class SettingsTest extends AppTest {
         assertTrue(settings.getBoolean("headset_detect", false));
         assertTrue(settings.getBoolean("favorite_launch_first", false));
 
-        showTab("search");
-        showTab("settings");
+        tapTab(activity, R.string.tab_host_search);
+        tapTab(activity, R.string.tab_host_settings);
         assertTrue(((CheckBox) activity.findViewById(R.id.check_box_auto_replay)).isChecked());
         assertTrue(((CheckBox) activity.findViewById(R.id.check_box_headset_detect)).isChecked());
         assertTrue(((CheckBox) activity.findViewById(R.id.check_box_auto_connect)).isChecked());
 
-        showTab("radio");
+        tapTab(activity, R.string.tab_host_radio);
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
     public void recordingRateAndBufferSizeDialogsStoreTheChoice() {
-        showTab("settings");
+        tapTab(activity, R.string.tab_host_settings);
         TextView rate = activity.findViewById(R.id.settings_recording_rate_user_select);
         TextView buffer = activity.findViewById(R.id.settings_buffer_size_select);
         assertEquals("64K", rate.getText().toString());
@@ -94,7 +88,7 @@ public class SettingsTest extends AppTest {
         tapStation(activity, 0, 0);
         waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
 
-        showTab("settings");
+        tapTab(activity, R.string.tab_host_settings);
         activity.findViewById(R.id.settings_time_off_container).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         find(dialog, NumberPicker.class, p -> p.getMaxValue() == 23).setValue(23);
