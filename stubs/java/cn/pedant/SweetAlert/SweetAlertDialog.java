@@ -75,6 +75,7 @@ public class SweetAlertDialog extends Dialog {
                 LinearLayout row = new LinearLayout(context);
                 hourPicker = picker(context, 23, now.get(Calendar.HOUR_OF_DAY));
                 minutePicker = picker(context, 59, now.get(Calendar.MINUTE));
+                minutePicker.setFormatter(value -> String.format("%02d", value));
                 row.addView(hourPicker);
                 row.addView(minutePicker);
                 body.addView(row);
@@ -104,6 +105,8 @@ public class SweetAlertDialog extends Dialog {
         ScrollView scroll = new ScrollView(context);
         scroll.addView(root);
         setContentView(scroll, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The screen's width less the dialog theme's margins, so that texts and buttons read whole.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private static TextView text(Context context, int sp) {
