@@ -100,8 +100,8 @@ public abstract class AppTest {
     /**
      * Opens TabHostActivity as LoadingActivity does. The framework's TabHost puts each tab's
      * indicator in its TabWidget through TabWidget.addView(View), which makes a tap on it select
-     * its tab, and selects the first tab when it is added; Robolectric's does neither, so both are
-     * done here.
+     * its tab, selects the first tab when it is added, and marks the current tab's indicator
+     * selected; Robolectric's does none of these, so they are done here and in tapTab.
      */
     public static TabHostActivity openTabHost(Intent intent) {
         TabHostActivity activity = Robolectric.buildActivity(TabHostActivity.class, intent).setup().get();
@@ -113,16 +113,19 @@ public abstract class AppTest {
             tabHost.getTabWidget().addView(indicator);
         }
         tabHost.setCurrentTab(0);
+        tabHost.getTabWidget().setCurrentTab(0);
         waitFor(5, () -> true);
         return activity;
     }
 
     /** Taps the tab whose indicator shows this title, as a user does. */
     public static void tapTab(Activity activity, int title) {
-        TabWidget tabs = ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+        TabHost tabHost = activity.findViewById(android.R.id.tabhost);
+        TabWidget tabs = tabHost.getTabWidget();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (texts(tabs.getChildTabViewAt(i)).contains(activity.getString(title))) tabs.getChildTabViewAt(i).performClick();
         }
+        tabs.setCurrentTab(tabHost.getCurrentTab());
         waitFor(5, () -> true);
     }
 
