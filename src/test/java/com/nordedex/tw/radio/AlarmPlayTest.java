@@ -41,6 +41,24 @@ public class AlarmPlayTest extends AppTest {
         return context.getSystemService(AlarmManager.class);
     }
 
+    /** Sets the settings screen's time to two hours from now, and returns that time. */
+    private static Calendar setTimeTwoHoursAhead(AlarmPlaySettingsActivity settings) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        TimePicker time = settings.findViewById(R.id.alarm_settings_time);
+        time.setHour(at.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(at.get(Calendar.MINUTE));
+        return at;
+    }
+
+    /** The next scheduled alarm, checked to be due two hours from now, to the minute. */
+    private ShadowAlarmManager.ScheduledAlarm alarmDueInTwoHours() {
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(String.valueOf(delay), Math.abs(delay - 2 * 3600_000L) <= 60_000L);
+        return alarm;
+    }
+
     @Test
     public void savedAlarmIsListedAndScheduled() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
@@ -54,20 +72,14 @@ public class AlarmPlayTest extends AppTest {
         assertEquals(-1, open.getIntExtra(AlarmPlayMgmtActivity.ALARM_PLAY_ITEM_ID, 0));
 
         AlarmPlaySettingsActivity settings = Robolectric.buildActivity(AlarmPlaySettingsActivity.class, open).setup().get();
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.HOUR_OF_DAY, 2);
-        TimePicker time = settings.findViewById(R.id.alarm_settings_time);
-        time.setHour(at.get(Calendar.HOUR_OF_DAY));
-        time.setMinute(at.get(Calendar.MINUTE));
+        Calendar at = setTimeTwoHoursAhead(settings);
         assertEquals("測試新聞台", ((Spinner) settings.findViewById(R.id.alarm_settings_radio)).getSelectedItem());
         settings.findViewById(R.id.alarm_settings_save).performClick();
         assertTrue(settings.isFinishing());
         assertEquals(AlarmPlayMgmtActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmDueInTwoHours();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
-        assertTrue(String.valueOf(delay), Math.abs(delay - 2 * 3600_000L) <= 60_000L);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(RadioPlayerService.START_RADIO_FROM_ALARM_PLAY, fired.getAction());
         AlarmPlaySettingsDB db = new AlarmPlaySettingsDB(context);
@@ -117,11 +129,7 @@ public class AlarmPlayTest extends AppTest {
 
         AlarmPlaySettingsActivity settings = Robolectric.buildActivity(AlarmPlaySettingsActivity.class,
                 new Intent().putExtra(AlarmPlayMgmtActivity.ALARM_PLAY_ITEM_ID, -1)).setup().get();
-        Calendar at = Calendar.getInstance();
-        at.add(Calendar.HOUR_OF_DAY, 2);
-        TimePicker time = settings.findViewById(R.id.alarm_settings_time);
-        time.setHour(at.get(Calendar.HOUR_OF_DAY));
-        time.setMinute(at.get(Calendar.MINUTE));
+        setTimeTwoHoursAhead(settings);
         ((android.widget.CheckBox) settings.findViewById(R.id.alarm_settings_enable)).setChecked(false);
         settings.findViewById(R.id.alarm_settings_save).performClick();
         int id = new AlarmPlaySettingsDB(context).getMaxID();
@@ -133,9 +141,7 @@ public class AlarmPlayTest extends AppTest {
         View oneTime = find(rows, View.class, v -> v.getParent() == rows && texts(v).contains("測試新聞台"));
         oneTime.findViewById(R.id.clock_btn).performClick();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager()).getNextScheduledAlarm();
-        long delay = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
-        assertTrue(String.valueOf(delay), Math.abs(delay - 2 * 3600_000L) <= 60_000L);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmDueInTwoHours();
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(id, fired.getIntExtra(AlarmPlaySettingsInfo.AlARM_PLAY_SETTING_ID, -1));
         service.onStartCommand(fired, 0, 1);
