@@ -159,9 +159,21 @@ public abstract class AppTest {
         RadioPlayerService.stopMonitorRadio = true;
     }
 
+    /**
+     * The service's monitor thread sleeps 5 s between checks. Left alone it would wake in the next
+     * test, after that test has cleared stopMonitorRadio, and restart the old player's station
+     * there; so it is woken and ended here.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         service.onDestroy();
+        RadioPlayerService.stopMonitorRadio = true;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("$MonitorRadioStatThread")) {
+                thread.interrupt();
+                thread.join();
+            }
+        }
         server.stop();
     }
 
