@@ -30,6 +30,7 @@ import com.google.firebase.storage.StorageReference;
 import io.vov.vitamio.Vitamio;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -75,7 +76,7 @@ public class LoadingActivity extends Activity {
     private void init(){
         serverName = getSharedPreferences("settings", MODE_PRIVATE).getString("server_name", "203.0.113.10:5568");
         httpApi = new HttpApiUtils();
-        radioDataDB = new RadioDataDB(this);
+        if (radioDataDB == null) radioDataDB = new RadioDataDB(this);
         final int radioVersionFromDB = radioDataDB.getRadioVersion(String.valueOf(0));
         Logs.d(CLASSNAME, "onCreate", "radio version(DB): " + String.valueOf(radioVersionFromDB));
         try {
@@ -274,7 +275,7 @@ public class LoadingActivity extends Activity {
             });
     }
 
-    private void getRadioDataFromServer(String radioListUrl, int country, int version) {
+    private void getRadioDataFromServer(String radioListUrl, int country, int version) throws Exception {
         try {
             httpApi.setUrl(radioListUrl);
             ContentValues headers = new ContentValues();
@@ -288,9 +289,13 @@ public class LoadingActivity extends Activity {
             if (responseCode == 200) {
                 radioDataDB.insertOrUpdate(String.valueOf(country), version, responseContent);
                 NordeDexApiUtils.insertOrUpdateDataToSearchDB(this, responseContent, String.valueOf(country));
+            } else {
+                throw new IOException("radio list http " + responseCode);
             }
         } catch (Exception e) {
             Logs.e(CLASSNAME, "getRadioDataFromServer", e.toString());
+            // checkRadioVersion falls back to Firebase Storage when nothing is stored yet
+            throw e;
         }
     }
 
@@ -329,6 +334,8 @@ public class LoadingActivity extends Activity {
             while (true) {
                 try {
                     Thread.sleep(delayTime);
+                    // A loading screen the user has left opens nothing.
+                    if (isFinishing()) break;
                     if (worker != null) {
                         Logs.d(CLASSNAME, "checkRadioIsDone", "wait radio data ...");
                         if (areAllTrue(worker)) {

@@ -585,6 +585,7 @@ public class TabHostActivity extends AppCompatActivity {
                 RadioPlayerInfo.setPlayURLorID(searchDB.getRadioUrlFromId(radioID));
                 updatePlayerAction(true);
                 db.close();
+                searchDB.close();
             }
         } catch (Exception e) {
             Logs.e(CLASSNAME, "startAutoPlay", e.toString());
@@ -715,8 +716,8 @@ public class TabHostActivity extends AppCompatActivity {
     public void recordOnClickListener(View v) {
         String readPermission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
         // Recording writes to storage; when neither permission is granted the request goes out
-        // with code 1, and onRequestPermissionsResult calls handelRecordingActionFromClick if the
-        // first result is granted.
+        // with code 1, and onRequestPermissionsResult calls handelRecordingActionFromClick if
+        // either result is granted.
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, readPermission) != PackageManager.PERMISSION_GRANTED) {
             grantedPermission(PERMISSION_REQUEST_CODE_FROM_CLICK);
@@ -1276,14 +1277,14 @@ public class TabHostActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE_FROM_CLICK:
-                // Only the first result, write storage, decides whether the interrupted record tap
-                // is resumed.
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Write storage (first) or the read permission (second) granted resumes the
+                // interrupted record tap, as either one lets recordOnClickListener through.
+                if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     handelRecordingActionFromClick();
                 }
                 break;
             case PERMISSION_REQUEST_CODE_FROM_SERVICE:
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     // Resumes with isOnlyRecording false, so the paused-style status text used for
                     // recording without playback is not set.
                     handelRecordingActionFromService(false);
@@ -1332,7 +1333,8 @@ public class TabHostActivity extends AppCompatActivity {
     /**
      * Receiving this callback means rotation does not recreate the activity, so the banner is
      * rebuilt here for the new width: the old view is destroyed, the container hidden and emptied,
-     * and a new ad loaded that shows the container when it arrives.
+     * and a new ad loaded that shows the container when it arrives; for the radio version that
+     * onCreate loads no banner for, nothing is done.
      */
     @Override
     public void onConfigurationChanged(Configuration configuration) {
@@ -1346,6 +1348,8 @@ public class TabHostActivity extends AppCompatActivity {
             finalOrientation = "ORIENTATION_PORTRAIT";
             adSize = 0;
         }
+        // onCreate loads no banner for this radio version, so rotating loads none either.
+        if (radioVersion == 125) return;
         /** 獲取廣告 */
         try {
             if(mAdView != null) {

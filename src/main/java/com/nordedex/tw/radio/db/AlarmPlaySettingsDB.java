@@ -105,9 +105,9 @@ public class AlarmPlaySettingsDB
 		try
 		{
 			ContentValues cv = pubAlarmPlaySettingsInfo(alarmSettingsItem);
-			// update returns the number of affected rows, so this test is true even when no row
-			// matches the id and 0 rows change.
-			if (dataBase.update(TABLE_NAME, cv, ID + "=" + String.valueOf(alarmSettingsItem.id), null) != -1)
+			// update returns the number of affected rows, so an id that matches no row gives
+			// false.
+			if (dataBase.update(TABLE_NAME, cv, ID + "=" + String.valueOf(alarmSettingsItem.id), null) > 0)
 			{
 				flag = true;
 			}

@@ -56,6 +56,7 @@ public class RadioDataDB
 		{
 			Cursor cursor = dataBase.rawQuery("SELECT * FROM radio_data", null);
 			count = cursor.getCount();
+			cursor.close();
 			Logs.d(CLASSNAME, "getCount", "data count=" + String.valueOf(count));
 		}
 		catch (Exception e)
@@ -67,13 +68,12 @@ public class RadioDataDB
 	
 	public String getRadioJsonString(String country) //指定的radio_data
 	{
-		// The country is concatenated unquoted, so the value is read as an SQL expression, not a
-		// string literal.
-		String cmd = "select " + JSON_DATA + " from radio_data where country=" + country;
+		// The country is bound as a parameter, so it is matched as text.
+		String cmd = "select " + JSON_DATA + " from radio_data where country=?";
 		String data = null;
 		try
 		{
-			Cursor cursor = dataBase.rawQuery(cmd, null);
+			Cursor cursor = dataBase.rawQuery(cmd, new String[] { country });
 			if (cursor.getCount() != 0)
 			{
 				cursor.moveToFirst();
@@ -92,12 +92,12 @@ public class RadioDataDB
 	
 	public int getRadioVersion(String country)//取得版本
 	{
-		String cmd = "select " + VERSION + " from radio_data where country=" + country;
+		String cmd = "select " + VERSION + " from radio_data where country=?";
 		// Returns -1 when the country has no row, so any stored version compares newer.
 		int radioVersion = -1;
 		try
 		{
-			Cursor cursor = dataBase.rawQuery(cmd, null);
+			Cursor cursor = dataBase.rawQuery(cmd, new String[] { country });
 			if (cursor.getCount() != 0)
 			{
 				cursor.moveToFirst();

@@ -43,6 +43,7 @@ public class RadioFavouriteDB
 			{
 				result = true;
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{

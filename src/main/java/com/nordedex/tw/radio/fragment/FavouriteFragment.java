@@ -155,6 +155,7 @@ public class FavouriteFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (delayHandler != null) delayHandler.removeCallbacks(delayRunnable);
         radioForSearchDB.close();
         radioFavouriteDB.close();
     }

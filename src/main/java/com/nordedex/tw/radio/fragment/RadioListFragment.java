@@ -178,6 +178,8 @@ public class RadioListFragment extends Fragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Opened once per fragment, as onDestroy closes it once.
+        radioFavouriteDB = new RadioFavouriteDB(mContext);
         Bundle bundle = getArguments();
         if(bundle != null) {
             // Without arguments countryIndex keeps its default of 0, which is the only index that
@@ -201,7 +203,6 @@ public class RadioListFragment extends Fragment{
         // created it before this fragment's view appears.
         TabHostActivity.toolBartitle.setText(getString(R.string.tab_host_radio));
         radioListView = (ExpandableListView) view.findViewById(R.id.radio_list);
-        radioFavouriteDB = new RadioFavouriteDB(mContext);
         delayHandler = new Handler();
         // Mode 0 is the private mode; the same MENU file is read again in onCreateOptionsMenu and
         // written in onOptionsItemSelected.
@@ -465,7 +466,7 @@ public class RadioListFragment extends Fragment{
                 RadioMainFragment.RELOAD_FRAGMENT_FROM_SORT_BY_TYPE = true;
                 // Replaces the content of the tab container, which also removes this fragment, so
                 // nothing after this should depend on its views.
-                getFragmentManager().beginTransaction().replace(R.id.real_tab_content, RadioMainFragment.newInstance()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.real_tab_content, RadioMainFragment.newInstance()).commit();
                 return true;
             default:
                 break;

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -58,8 +57,7 @@ public class RadioMainFragment extends Fragment {
     private String CLASSNAME = getClass().getSimpleName();
     private View mView;
     /**
-     * Set in onAttach and later cast to Activity and AppCompatActivity, so the host must be an
-     * AppCompatActivity.
+     * Set in onAttach and later cast to Activity, so the host must be an Activity.
      */
     private Context mContext;
     private ViewPager viewPager;
@@ -115,8 +113,9 @@ public class RadioMainFragment extends Fragment {
         // below is set up.
         checkBulletinDialog();
 
-        // Page fragments are added through the host activity's fragment manager.
-        pagerAdapter = new PagerAdapter(((AppCompatActivity) mContext).getSupportFragmentManager());
+        // Page fragments are added through this fragment's child fragment manager, so they go
+        // with it when it is replaced.
+        pagerAdapter = new PagerAdapter(getChildFragmentManager());
 
         if (viewPager != null) {
 
@@ -277,12 +276,13 @@ public class RadioMainFragment extends Fragment {
                                             if (!fbMsg.equals("")) {
                                                 // Dialogs must be created on the UI thread, so the
                                                 // message is copied into a final local and posted
-                                                // through runOnUiThread.
+                                                // through runOnUiThread; a fragment left by then
+                                                // shows none.
                                                 final String bulletinMsg = fbMsg;
                                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        bulletinDialog(bulletinMsg);
+                                                        if (isAdded()) bulletinDialog(bulletinMsg);
                                                     }
                                                 });
                                             }

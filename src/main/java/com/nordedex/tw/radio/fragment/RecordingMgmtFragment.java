@@ -144,7 +144,7 @@ public class RecordingMgmtFragment extends Fragment {
     private void doNext() {
         this.init();
         // Registers this fragment in a static field on TabHostActivity, so a later registration
-        // replaces this one.
+        // replaces this one; onDetach clears it.
         TabHostActivity.tabHostActivityListener = new TabHostActivity.ITabHostActivityListener() {
             @Override
             public void onUpdateRecordingMgmtAdapter() {
@@ -166,6 +166,7 @@ public class RecordingMgmtFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        TabHostActivity.tabHostActivityListener = null;
     }
 
     /**
@@ -237,9 +238,9 @@ public class RecordingMgmtFragment extends Fragment {
                                             // extension, so "news_T.mp3" is displayed as "news".
                                             itemRecyclerViewAdapter.fileName.set(position, newName.replace("_" + timeNow + ".mp3", ""));
                                             itemRecyclerViewAdapter.filePath.set(position, destination);
-                                            // If local playback is active, the play target is
-                                            // pointed at the new path.
-                                            if (RadioPlayerInfo.UserPlayingInfo.isLocalPlay) {
+                                            // If this file is being played locally, the play
+                                            // target is pointed at the new path.
+                                            if (RadioPlayerInfo.UserPlayingInfo.isLocalPlay && source.equals(RadioPlayerInfo.getPlayURLorID())) {
                                                 RadioPlayerInfo.setPlayURLorID(destination);
                                             }
                                             itemRecyclerViewAdapter.notifyDataSetChanged();

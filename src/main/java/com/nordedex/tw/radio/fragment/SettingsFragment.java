@@ -238,15 +238,15 @@ public class SettingsFragment extends Fragment {
                                         startAlarmManager(timeShiftSeconds);
                                         userSelectTimeOff.setVisibility(View.VISIBLE);
                                         userSelectTimeOff.setText(hourText);
+                                        // Saved before the box is checked: its listener schedules
+                                        // the stop alarm from the saved time.
+                                        settingsSharedPreferences.edit().putString(SELECT_TIME, hourText).apply();
                                         // The checkbox may have been hidden by loadConfig because
                                         // no time was stored. It becomes visible once a time has
                                         // been confirmed.
                                         checkBoxTimeOff.setVisibility(View.VISIBLE);
                                         checkBoxTimeOff.setChecked(true);
-                                        // Two separate edit/apply calls. Both keys end up written,
-                                        // but not in a single commit.
                                         settingsSharedPreferences.edit().putBoolean(TIME_OFF, true).apply();
-                                        settingsSharedPreferences.edit().putString(SELECT_TIME, hourText).apply();
                                     } catch (Exception e) {
                                         Logs.e(CLASSNAME, "onActivityCreated." + "timeOff", e.toString());
                                     }

@@ -123,6 +123,8 @@ public class RadioPlayerService extends Service {
     public int resetStatusBarCount = 0;
     public static long duration = 0;
     public static boolean stoppedLocalPlay = false;
+    /** The newest progress task; an older one still sleeping ends when it wakes. */
+    private static volatile UpdateProgressAsync progressTask;
     private AudioManager audioManager;
     public static boolean stopMonitorRadio = true;
     public static IRadioPlayerListener radioPlayerListener;
@@ -229,7 +231,8 @@ public class RadioPlayerService extends Service {
                                     if (RadioPlayerInfo.UserPlayingInfo.isLocalPlay) {
                                         startLocalPlay(url);
                                     } else {
-                                        if (url == null && url.equals("")) return;
+                                        // Nothing resolved: reported as a failed play below.
+                                        if (url == null || url.equals("")) throw new IllegalStateException("no stream url");
 
                                         // Sources flagged by prepareToPlay are played through
                                         // ExoPlayer as HLS, and all others through Vitamio; an
@@ -580,8 +583,9 @@ public class RadioPlayerService extends Service {
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 Logs.d("RadioPlayerService", "MonitorRadioStatThread", "play error 1");
-                // Errors are only reported when the UI does not already claim to be playing.
-                if (!RadioPlayerInfo.isPLAYING) {
+                // Errors are reported while a start is still buffering, or when the UI does not
+                // already claim to be playing.
+                if (!RadioPlayerInfo.isPLAYING || ProgressBufferingInfo.isBuffering) {
                     Logs.d("RadioPlayerService", "MonitorRadioStatThread", "play error 2");
                     ProgressBufferingInfo.setBuffering(false);
                     if (radioPlayerListener != null) {
@@ -637,9 +641,10 @@ public class RadioPlayerService extends Service {
         mIsHichannel = false;
         String url = RadioPlayerInfo.getPlayURLorID();
 
-        // Up to three passes over the id prefixes; each pass rewrites url, so a resolver may
-        // return another prefixed id that the next pass resolves in turn.
+        // Up to three passes over the id prefixes; a pass whose lookup gave nothing is tried
+        // again from the stored id.
         for (int i = 0; i < 3; i++) {
+            if (url == null || url.equals("")) url = RadioPlayerInfo.getPlayURLorID();
             if (url.contains("hichannelID")) {
                 mIsHichannel = true;
                 url = changeToHichannelUrl(url);
@@ -682,8 +687,8 @@ public class RadioPlayerService extends Service {
                 url = getPulseRadioUrl();
             }
 
-            // The loop leaves after the first pass whose url satisfies this test.
-            if (url != null || !url.equals("")) {
+            // The loop leaves after the first pass that resolved a url.
+            if (url != null && !url.equals("")) {
                 Logs.d("RadioPlayerService", "MonitorRadioStatThread", "post api success, count: " + i);
                 break;
             }
@@ -1307,8 +1312,8 @@ public class RadioPlayerService extends Service {
                 }
                 Logs.d(CLASSNAME, "startLocalPlay.onPrepared", "radio player get duration: " + duration);
                 // The progress task ends when stoppedLocalPlay becomes true, which stopToPlayRadio
-                // and onCompletion set.
-                UpdateProgressAsync updateProgress = new UpdateProgressAsync(localPlayer);
+                // and onCompletion set, or when the next file's task replaces it.
+                UpdateProgressAsync updateProgress = progressTask = new UpdateProgressAsync(localPlayer);
                 try {
                     updateProgress.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
                 } catch (Exception e) {
@@ -2314,7 +2319,7 @@ public class RadioPlayerService extends Service {
             // once.
             RadioPlayerService.stoppedLocalPlay = false;
             try {
-                while (!RadioPlayerService.stoppedLocalPlay) {
+                while (!RadioPlayerService.stoppedLocalPlay && progressTask == this) {
                     // Progress is published every normalizeProgress ms; the flag is checked again
                     // after sleeping so no update follows a stop.
                     Thread.sleep(RadioPlayerInfo.UserPlayingInfo.normalizeProgress);

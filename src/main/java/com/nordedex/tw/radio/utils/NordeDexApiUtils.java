@@ -160,9 +160,10 @@ public class NordeDexApiUtils {
                             radioInfo.getJSONObject(j).getString("tag"));
                 }
             }
-            db.close();
         } catch (Exception e) {
             Logs.e(CLASSNAME, "insertDataToDB", e.toString());
+        } finally {
+            db.close();
         }
     }
 
@@ -234,19 +235,24 @@ public class NordeDexApiUtils {
 
     /**
      * On any failure, such as an unreadable file or a missing duration, this returns "00:00" so
-     * the list can still show a value. When that happens, the release below is skipped.
+     * the list can still show a value. The retriever is released either way.
      */
     private static String recordingDuration(Context context, String filePath) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(context, Uri.parse(filePath));
             String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             final long duration = Long.parseLong(durationStr);
-            mmr.release();
             return timeFormat(duration);
         } catch (Exception e) {
             Logs.e(CLASSNAME, "recordingDuration", e.toString());
             return "00:00";
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                Logs.e(CLASSNAME, "recordingDuration", e.toString());
+            }
         }
     }
 
