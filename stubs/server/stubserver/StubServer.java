@@ -45,6 +45,8 @@ public class StubServer {
     private final List<OutputStream> streams = new CopyOnWriteArrayList<>();
     /** Storage answers 404 while this is set. */
     public volatile boolean storageDown;
+    /** The HLS streams answer 404 while this is set. */
+    public volatile boolean hlsDown;
 
     public StubServer() throws Exception {
         tone = tone();
@@ -125,7 +127,9 @@ public class StubServer {
             } else if (path.equals("/stream/live.mp3")) {
                 endless(exchange);
             } else if (path.startsWith("/stream/hls/") || path.startsWith("/stream/referer/")) {
-                if (path.startsWith("/stream/referer/") && !REFERER.equals(exchange.getRequestHeaders().getFirst("Referer"))) {
+                if (hlsDown && path.startsWith("/stream/hls/")) {
+                    send(exchange, 404, "");
+                } else if (path.startsWith("/stream/referer/") && !REFERER.equals(exchange.getRequestHeaders().getFirst("Referer"))) {
                     send(exchange, 403, "");
                 } else if (path.endsWith(".m3u8")) {
                     long sequence = (System.currentTimeMillis() - startedAt) / 2000;

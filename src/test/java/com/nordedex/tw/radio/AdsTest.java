@@ -3,6 +3,7 @@ package com.nordedex.tw.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nordedex.tw.radio.activity.TabHostActivity;
+import com.nordedex.tw.radio.db.RadioDataDB;
 import com.nordedex.tw.radio.utils.InterstitialAdUtils;
 
 import org.junit.Test;
@@ -54,6 +56,20 @@ public class AdsTest extends AppTest {
         assertEquals(View.GONE, ads.getVisibility());
         assertTrue(ads.getChildAt(0) instanceof AdView);
         assertFalse(ads.getChildAt(0) == banner);
+    }
+
+    @Test
+    public void noBannerForTheAdFreeRadioVersionAfterRotationEither() {
+        Intent intent = load();
+        RadioDataDB db = new RadioDataDB(context);
+        db.insertOrUpdate("0", 125, db.getRadioJsonString("0"));
+        TabHostActivity activity = openTabHost(intent);
+        ViewGroup ads = activity.findViewById(R.id.ad_container);
+        View banner = ads.getChildAt(0);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(landscape);
+        assertSame(banner, ads.getChildAt(0));
     }
 
     private void tapWithCount(TabHostActivity activity, SharedPreferences sp, int count) {

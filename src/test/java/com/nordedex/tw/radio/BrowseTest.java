@@ -63,6 +63,8 @@ public class BrowseTest extends AppTest {
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
         shadowOf(activity).clickMenuItem(R.id.action_sort_radio_list);
         waitFor(5, () -> groupTitles().equals(List.of("新聞", "音樂", "綜合")));
+        // the pages go with the main fragment that each reload replaces
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

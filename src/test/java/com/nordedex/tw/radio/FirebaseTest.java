@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -61,6 +62,20 @@ public class FirebaseTest extends AppTest {
         startApp();
         waitFor(10, () -> dialogTexts().contains("今晚系統維護"));
         assertTrue(dialogTexts().contains(context.getString(R.string.radio_main_fragment_bulletin_sweet_dialog_title)));
+    }
+
+    @Test
+    public void bulletinReadThatEndsAfterTheUserLeftShowsNothing() throws Exception {
+        server.putDb("data/msg/tw", new JSONObject().put("versionCode", 55)
+                .put("criticalNowVersion", "今晚系統維護").put("criticalOldVersion", "請更新程式"));
+        Intent intent = load();
+        // the stub server answers the read only once the user has moved to another tab
+        synchronized (server) {
+            tapTab(openTabHost(intent), R.string.tab_host_search);
+        }
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(3, () -> System.currentTimeMillis() > end);
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test

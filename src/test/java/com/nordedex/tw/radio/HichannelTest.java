@@ -35,9 +35,10 @@ public class HichannelTest extends AppTest {
     }
 
     @Test
-    public void unknownChannelEndsWithPlayFailed() {
+    public void unknownChannelIsAskedThreeTimesThenEndsWithPlayFailed() {
         tapStation(activity, 2, 1);
         waitFor(20, () -> playerState(activity).equals(context.getString(R.string.radio_play_failed)));
+        assertEquals(3, server.requests.stream().filter(r -> r.equals("/hichannel/radio/getChannel.do?channelId=999")).count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nordedex.tw.radio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,24 @@ public class LoadingActivityTest extends AppTest {
         assertEquals("http://" + server.host() + "/stream/live.mp3", searchDB.getRadioUrlFromId("tw001"));
         assertTrue(searchDB.getRadioUrlFromId("mu002").endsWith("/stream/hls/live.m3u8"));
         searchDB.close();
+    }
+
+    @Test
+    public void listKeptUnderATextCountryCodeIsFoundAgain() {
+        RadioDataDB radioDataDB = new RadioDataDB(context);
+        radioDataDB.insertOrUpdate("tw", 7, "{}");
+        assertEquals(7, radioDataDB.getRadioVersion("tw"));
+        assertEquals("{}", radioDataDB.getRadioJsonString("tw"));
+        radioDataDB.close();
+    }
+
+    @Test
+    public void loadingScreenLeftBeforeTheListsArriveOpensNothing() throws Exception {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).create().get();
+        loading.finish();
+        Thread.sleep(2000);
+        waitFor(1, () -> true);
+        assertNull(shadowOf(loading).getNextStartedActivity());
     }
 
     @Test

@@ -83,6 +83,17 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
+    public void hlsStationPlayedAgainWhileItsStreamIsDownEndsWithPlayFailed() throws Exception {
+        playAndWait(1, 0);
+        activity.findViewById(R.id.player_icon_state).performClick();
+        waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
+        server.hlsDown = true;
+        Thread.sleep(400);
+        activity.findViewById(R.id.player_icon_state).performClick();
+        waitFor(20, () -> playerState(activity).equals(context.getString(R.string.radio_play_failed)));
+    }
+
+    @Test
     public void refererStationSendsItsReferer() {
         playAndWait(2, 0);
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/stream/referer/seg-")));

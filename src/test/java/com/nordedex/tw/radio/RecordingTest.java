@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,10 +62,19 @@ public class RecordingTest extends AppTest {
         return out;
     }
 
-    private File record(int seconds) throws Exception {
+    private void playFirstStation() {
         tapStation(activity, 0, 0);
         waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
+    }
+
+    private File record(int seconds) throws Exception {
+        playFirstStation();
         activity.findViewById(R.id.record_icon_state).performClick();
+        return recordFor(seconds);
+    }
+
+    /** Waits for the recording that was asked for, lets it run, then stops it. */
+    private File recordFor(int seconds) throws Exception {
         waitFor(10, () -> ProgressRecordingInfo.isRecording && recordings().length == 1);
         assertTrue(recordings()[0].getName().matches("測試新聞台_\\d{4}-\\d{4}-\\d{6}\\.mp3"));
         Thread.sleep(seconds * 1000L);
@@ -93,6 +104,19 @@ public class RecordingTest extends AppTest {
         assertTrue(info, duration.find());
         int seconds = Integer.parseInt(duration.group(1));
         assertTrue(info, seconds >= 2 && seconds <= 8);
+    }
+
+    @Test
+    public void recordTapResumesWhenOnlyTheAudioReadPermissionIsGranted() throws Exception {
+        shadowOf((Application) context).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        playFirstStation();
+        activity.findViewById(R.id.record_icon_state).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertFalse(ProgressRecordingInfo.isRecording);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        recordFor(1);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nordedex.tw.radio.activity.TabHostActivity;
 import com.nordedex.tw.radio.info.RadioPlayerInfo;
 import com.nordedex.tw.radio.service.RadioPlayerService;
+import com.nordedex.tw.radio.utils.NordeDexApiUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,18 +84,32 @@ public class SettingsTest extends AppTest {
         assertEquals(context.getString(R.string.settings_buffer_size_high), buffer.getText().toString());
     }
 
+    private void pickSleepTime(int hour, int minute) {
+        tapTab(activity, R.string.tab_host_settings);
+        activity.findViewById(R.id.settings_time_off_container).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dialog, NumberPicker.class, p -> p.getMaxValue() == 23).setValue(hour);
+        find(dialog, NumberPicker.class, p -> p.getMaxValue() == 59).setValue(minute);
+        clickButton(dialog, context.getString(R.string.ok));
+    }
+
+    @Test
+    public void newSleepTimeIsScheduledWhileTheBoxWasOffWithAnOlderTime() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        settings.edit().putString("select_time", "01:00").putBoolean("time_off", false).commit();
+        pickSleepTime(23, 5);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        long due = SystemClock.elapsedRealtime() + NordeDexApiUtils.getTimeShiftSeconds(23, 5) * 1000L;
+        assertEquals(due, alarm.triggerAtTime, 60000);
+    }
+
     @Test
     public void sleepTimerStopsPlaybackWhenItFires() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         tapStation(activity, 0, 0);
         waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
 
-        tapTab(activity, R.string.tab_host_settings);
-        activity.findViewById(R.id.settings_time_off_container).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(dialog, NumberPicker.class, p -> p.getMaxValue() == 23).setValue(23);
-        find(dialog, NumberPicker.class, p -> p.getMaxValue() == 59).setValue(5);
-        clickButton(dialog, context.getString(R.string.ok));
+        pickSleepTime(23, 5);
         assertEquals("23:05", ((TextView) activity.findViewById(R.id.settings_time_off_user_select)).getText().toString());
         assertTrue(((CheckBox) activity.findViewById(R.id.check_box_time_off)).isChecked());
         assertEquals("23:05", settings.getString("select_time", null));
