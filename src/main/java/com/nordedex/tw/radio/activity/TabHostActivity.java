@@ -1275,16 +1275,17 @@ public class TabHostActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Write storage (first) or the read permission (second) granted resumes the interrupted
+        // recording, as either one lets recordOnClickListener through.
+        boolean recordingGranted = grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE_FROM_CLICK:
-                // Write storage (first) or the read permission (second) granted resumes the
-                // interrupted record tap, as either one lets recordOnClickListener through.
-                if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if(recordingGranted) {
                     handelRecordingActionFromClick();
                 }
                 break;
             case PERMISSION_REQUEST_CODE_FROM_SERVICE:
-                if(grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                if(recordingGranted) {
                     // Resumes with isOnlyRecording false, so the paused-style status text used for
                     // recording without playback is not set.
                     handelRecordingActionFromService(false);
