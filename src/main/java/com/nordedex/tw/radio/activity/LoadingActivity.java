@@ -14,6 +14,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.nordedex.tw.radio.R;
 import com.nordedex.tw.radio.db.RadioDataDB;
 import com.nordedex.tw.radio.info.BackendInfo;
+import com.nordedex.tw.radio.info.RadioPlayerInfo;
 import com.nordedex.tw.radio.utils.NordeDexApiUtils;
 import com.nordedex.tw.radio.utils.HttpApiUtils;
 import com.nordedex.tw.radio.utils.Logs;
@@ -77,7 +78,7 @@ public class LoadingActivity extends Activity {
         serverName = getSharedPreferences("settings", MODE_PRIVATE).getString("server_name", "203.0.113.10:5568");
         httpApi = new HttpApiUtils();
         if (radioDataDB == null) radioDataDB = new RadioDataDB(this);
-        final int radioVersionFromDB = radioDataDB.getRadioVersion(String.valueOf(0));
+        final int radioVersionFromDB = radioDataDB.getRadioVersion(String.valueOf(RadioPlayerInfo.Country.TW));
         Logs.d(CLASSNAME, "onCreate", "radio version(DB): " + String.valueOf(radioVersionFromDB));
         try {
             if (radioVersionFromDB < 0 ) {
@@ -199,7 +200,7 @@ public class LoadingActivity extends Activity {
         BackendInfo b = new BackendInfo();
 
         // TW radios
-        b.radioCountry = 0;
+        b.radioCountry = RadioPlayerInfo.Country.TW;
         b.radioVersionFromDB = radioDataDB.getRadioVersion(String.valueOf(b.radioCountry));
         b.radioVersionUrl = "http://" + serverName + "/api/get_tw_radio_version";
         b.radioListUrl = "http://" + serverName + "/api/get_tw_radio_list";
@@ -209,7 +210,7 @@ public class LoadingActivity extends Activity {
 
         // music radios
         BackendInfo b1 = new BackendInfo();
-        b1.radioCountry = 1;
+        b1.radioCountry = RadioPlayerInfo.Country.MUSIC;
         b1.radioVersionFromDB = radioDataDB.getRadioVersion(String.valueOf(b1.radioCountry));
         b1.radioVersionUrl = "http://" + serverName + "/api/get_music_radio_version";
         b1.radioListUrl = "http://" + serverName + "/api/get_music_radio_list";

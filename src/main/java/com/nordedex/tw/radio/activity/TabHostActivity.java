@@ -160,7 +160,7 @@ public class TabHostActivity extends AppCompatActivity {
             RadioDataDB radioDataDB = new RadioDataDB(this);
             // The stored radio version decides whether a banner ad is requested at all; when it
             // matches the value checked below no ad view is configured or loaded.
-            radioVersion = radioDataDB.getRadioVersion(String.valueOf(0));
+            radioVersion = radioDataDB.getRadioVersion(String.valueOf(RadioPlayerInfo.Country.TW));
             radioDataDB.close();
 
             ADContainer = findViewById(R.id.ad_container);

@@ -100,7 +100,7 @@ public class RadioListFragment extends Fragment{
      * Comes from the "country_index" argument. Only 0 and 1 have data in getRadioDataInfo, and
      * only 0 shows the sort menu item.
      */
-    private int countryIndex = 0;
+    private int countryIndex = RadioPlayerInfo.Country.TW;
     /**
      * Static and called without a null check when a child is tapped, so the hosting code must
      * assign it before the list is used.
@@ -438,7 +438,7 @@ public class RadioListFragment extends Fragment{
         if(sortItem != null) {
             // Sorting by type is offered only for country 0; getRadioDataInfo always groups
             // country 1 by name.
-            if (countryIndex == 0) {
+            if (countryIndex == RadioPlayerInfo.Country.TW) {
                 sortItem.setVisible(true);
                 sortByType = menuSharedPreferences.getBoolean(SORT_BY_TYPE, SORT_BY_TYPE_DEFAULT_VALUE);
                 updateSortMenu(sortItem);
@@ -494,11 +494,11 @@ public class RadioListFragment extends Fragment{
         // The country index is used as the lookup key in string form, so 0 reads "0" and 1 reads
         // "1"; any other index leaves the JSON null.
         switch(countryIndex) {
-            case 0:
-                radioJsonString = radioDataDB.getRadioJsonString(String.valueOf(0));
+            case RadioPlayerInfo.Country.TW:
+                radioJsonString = radioDataDB.getRadioJsonString(String.valueOf(RadioPlayerInfo.Country.TW));
                 break;
-            case 1:
-                radioJsonString = radioDataDB.getRadioJsonString(String.valueOf(1));
+            case RadioPlayerInfo.Country.MUSIC:
+                radioJsonString = radioDataDB.getRadioJsonString(String.valueOf(RadioPlayerInfo.Country.MUSIC));
                 break;
             default:
                 break;
@@ -510,7 +510,7 @@ public class RadioListFragment extends Fragment{
         if(radioJsonString != null) {
             // Country 1 is always grouped by name, whatever the preference says; the field is
             // overwritten here so later code sees the same choice.
-            if(countryIndex == 1) {
+            if(countryIndex == RadioPlayerInfo.Country.MUSIC) {
                 sortByType = false;
             }
             // The chosen grouping fixes the group order, and so fixes which [group][child] indices

@@ -33,6 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.nordedex.tw.radio.R;
+import com.nordedex.tw.radio.info.RadioPlayerInfo;
 import com.nordedex.tw.radio.utils.Logs;
 import com.nordedex.tw.radio.utils.SweetAlertDialogUtils;
 import com.nordedex.tw.radio.utils.ThreadPool;
@@ -360,10 +361,10 @@ public class RadioMainFragment extends Fragment {
                 fragment = FavouriteFragment.newInstance();
 
             else if (currentItem.equals(getString(R.string.radio_main_fragment_view_pager_title_tw)))
-                fragment = RadioListFragment.newInstance(0);
+                fragment = RadioListFragment.newInstance(RadioPlayerInfo.Country.TW);
 
             else if (currentItem.equals(getString(R.string.radio_main_fragment_view_pager_title_music)))
-                fragment = RadioListFragment.newInstance(1);
+                fragment = RadioListFragment.newInstance(RadioPlayerInfo.Country.MUSIC);
 
             else
                 fragment = new Fragment();
