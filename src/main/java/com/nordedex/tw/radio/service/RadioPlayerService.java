@@ -217,7 +217,7 @@ public class RadioPlayerService extends Service {
                         }
 
                         if (status != null) {
-                            updateNotificationView(100);
+                            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_UPDATE_PLAY_STATE);
                         }
 
                         // URL resolution makes blocking network calls, so it runs off the main
@@ -389,10 +389,10 @@ public class RadioPlayerService extends Service {
                     if (status == null)
                         showNotification();
                     // With the network gone a playing stream shows the play icon, gray record icon
-                    // and the disconnected text (mode 5).
-                    updateNotificationView(1);
-                    updateNotificationView(4);
-                    updateNotificationView(5);
+                    // and the disconnected text.
+                    updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP);
+                    updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING);
+                    updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_NETWORK_DISCONNECT);
                 }
             } else {
                 SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -541,14 +541,14 @@ public class RadioPlayerService extends Service {
                             if (status == null) {
                                 showNotification();
                             } else {
-                                updateNotificationView(0);
+                                updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_PLAY);
                             }
                         }
                         if (!ProgressRecordingInfo.isRecording) {
                             if (status == null) {
                                 showNotification();
                             }
-                            updateNotificationView(3);
+                            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP_RECORDING);
                         }
                         Logs.d(CLASSNAME, "MonitorRadioStatThread", "stopMonitorRadio: " + stopMonitorRadio);
                         SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
@@ -613,7 +613,7 @@ public class RadioPlayerService extends Service {
             }
         });
         if (status != null) {
-            updateNotificationView(0);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_PLAY);
         }
     }
 
@@ -1334,10 +1334,10 @@ public class RadioPlayerService extends Service {
                     if (status == null) {
                         showNotification();
                     } else {
-                        updateNotificationView(0);
+                        updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_PLAY);
                     }
                 }
-                updateNotificationView(4);
+                updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING);
             }
 
             @Override
@@ -1429,7 +1429,7 @@ public class RadioPlayerService extends Service {
             // preparation finishes asynchronously later.
             vitamioRadioPlayer.prepareAsync();
             if (status != null) {
-                updateNotificationView(0);
+                updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_PLAY);
             }
             vitamioRadioPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
@@ -1469,14 +1469,14 @@ public class RadioPlayerService extends Service {
                             if (status == null) {
                                 showNotification();
                             } else {
-                                updateNotificationView(0);
+                                updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_PLAY);
                             }
                         }
                         if (!ProgressRecordingInfo.isRecording) {
                             if (status == null) {
                                 showNotification();
                             }
-                            updateNotificationView(3);
+                            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP_RECORDING);
                         }
                         SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
                         boolean autoConnect = settings.getBoolean("auto_connect", true);
@@ -1597,8 +1597,8 @@ public class RadioPlayerService extends Service {
             if (status == null) {
                 showNotification();
             }
-            updateNotificationView(0);
-            updateNotificationView(4);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_PLAY);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING);
         } catch (Exception e) {
             Logs.d(CLASSNAME, "startPlayAndUpdateUI", e.toString());
         }
@@ -1621,27 +1621,27 @@ public class RadioPlayerService extends Service {
             stopRecording();
         }
         if (status != null)
-            updateNotificationView(4);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING);
         if (ProgressBufferingInfo.isBuffering) {
             ProgressBufferingInfo.setBuffering(false);
         }
         if (status != null) {
-            updateNotificationView(1);
-            updateNotificationView(4);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING);
         }
         stopToPlayRadio();
         if (radioPlayerListener != null) {
             radioPlayerListener.onUpdatePlayerState(false, false);
         }
         if (status != null) {
-            updateNotificationView(1);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP);
         }
     }
 
     public void updateNotificationViewStopIcon() {
         if (status != null) {
-            updateNotificationView(1);
-            updateNotificationView(4);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING);
         }
     }
 
@@ -1744,7 +1744,7 @@ public class RadioPlayerService extends Service {
                         if (status == null) {
                             showNotification();
                         }
-                        updateNotificationView(2);
+                        updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_START_RECORDING);
                     }
 
                     @Override
@@ -1775,7 +1775,7 @@ public class RadioPlayerService extends Service {
             } else {
                 // A command already running is treated as a request to stop the current recording.
                 recordingListener.onFFmpegCommandRunning();
-                updateNotificationView(3);
+                updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP_RECORDING);
             }
         } catch (Exception e) {
             Logs.e(CLASSNAME, "startRecording", e.toString());
@@ -1792,9 +1792,9 @@ public class RadioPlayerService extends Service {
             showNotification();
         // The record icon goes gray when nothing plays and green when a stream is still playing.
         if (!isPlaying()) {
-            updateNotificationView(4);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING);
         } else {
-            updateNotificationView(3);
+            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP_RECORDING);
         }
         radioRecord.stop();
     }
@@ -1859,7 +1859,7 @@ public class RadioPlayerService extends Service {
                             if (status == null) {
                                 showNotification();
                             }
-                            updateNotificationView(2);
+                            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_START_RECORDING);
                         }
                     };
                     startPlayAndUpdateUI();
@@ -1879,8 +1879,8 @@ public class RadioPlayerService extends Service {
                             if (status == null) {
                                 showNotification();
                             }
-                            updateNotificationView(1);
-                            updateNotificationView(2);
+                            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_STOP);
+                            updateNotificationView(NotificationConstantsInfo.STATUS.RADIO_START_RECORDING);
                         }
                     };
                     ThreadPool.getInstance().execute(new Runnable() {
@@ -2127,9 +2127,11 @@ public class RadioPlayerService extends Service {
     }
 
     /**
-     * mode picks the icon to change: 0 pause, 1 play, 2 red record, 3 green record, 4 gray record;
-     * 5 changes no icon but shows the disconnected text. Needs showNotification to have run first;
-     * otherwise views is null and the exception is only logged.
+     * mode, one of NotificationConstantsInfo.STATUS, picks the icon to change: RADIO_PLAY shows
+     * pause, RADIO_STOP play, RADIO_START_RECORDING red record, RADIO_STOP_RECORDING green record,
+     * RADIO_CANNOT_RECORDING gray record; RADIO_NETWORK_DISCONNECT changes no icon but shows the
+     * disconnected text. Needs showNotification to have run first; otherwise views is null and the
+     * exception is only logged.
      */
     public void updateNotificationView(int mode) {
         boolean xiaomi = false;
@@ -2146,31 +2148,31 @@ public class RadioPlayerService extends Service {
 
         try {
             switch (mode) {
-                case 0:
+                case NotificationConstantsInfo.STATUS.RADIO_PLAY:
                     // pause icon
                     Bitmap pause = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_dark_pause, 16, this);
                     views.setImageViewBitmap(R.id.status_bar_play, pause);
                     bigViews.setImageViewBitmap(R.id.status_bar_play, pause);
                     break;
-                case 1:
+                case NotificationConstantsInfo.STATUS.RADIO_STOP:
                     // play icon
                     Bitmap play = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_dark_play, 16, this);
                     views.setImageViewBitmap(R.id.status_bar_play, play);
                     bigViews.setImageViewBitmap(R.id.status_bar_play, play);
                     break;
-                case 3:
+                case NotificationConstantsInfo.STATUS.RADIO_STOP_RECORDING:
                     // green recording icon
                     Bitmap recording = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_green_recording, 16, this);
                     views.setImageViewBitmap(R.id.status_bar_recording, recording);
                     bigViews.setImageViewBitmap(R.id.status_bar_recording, recording);
                     break;
-                case 2:
+                case NotificationConstantsInfo.STATUS.RADIO_START_RECORDING:
                     // red recording icon
                     Bitmap disconnect = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_red_recording, 16, this);
                     views.setImageViewBitmap(R.id.status_bar_recording, disconnect);
                     bigViews.setImageViewBitmap(R.id.status_bar_recording, disconnect);
                     break;
-                case 4:
+                case NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING:
                     // gray recording icon
                     Bitmap buffering = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_gray_recording, 16, this);
                     views.setImageViewBitmap(R.id.status_bar_recording, buffering);
@@ -2255,13 +2257,14 @@ public class RadioPlayerService extends Service {
     }
 
     /**
-     * Disconnected (mode 5) wins over everything; otherwise buffering beats recording while
-     * playing. isStatusBar false returns the first text set, true the status-bar one.
+     * Disconnected (RADIO_NETWORK_DISCONNECT) wins over everything; otherwise buffering beats
+     * recording while playing. isStatusBar false returns the first text set, true the status-bar
+     * one.
      */
     private String getPlayState(boolean isStatusBar, int mode) {
         String playMode = "";
         String playMode2 = "";
-        if (mode == 5) {
+        if (mode == NotificationConstantsInfo.STATUS.RADIO_NETWORK_DISCONNECT) {
             playMode = getString(R.string.radio_network_disconnect);
             playMode2 = getString(R.string.status_bar_network_disconnect);
         } else if (RadioPlayerInfo.isPLAYING) {
