@@ -995,14 +995,14 @@ public class TabHostActivity extends AppCompatActivity {
 
     /**
      * Created while the activity is constructed on the main thread, so messages are handled there.
-     * what 100 writes the buffering text; any other value is a frame index into
+     * what updateBufferingText writes the buffering text; any other value is a frame index into
      * ProgressBufferingInfo.getProgressImage, applied only while still buffering so a late frame
      * cannot overwrite the final icon.
      */
     Handler handlerBufferingUI = new Handler(){
         public void handleMessage(Message msg) {
 
-            if (msg.what == 100) {
+            if (msg.what == ProgressBufferingInfo.updateBufferingText) {
                 stateDes.setText(getString(R.string.radio_buffering) + " " + RadioPlayerInfo.UserPlayingInfo.getChannelProgram());
                 channelName.setText(RadioPlayerInfo.UserPlayingInfo.getChannelName());
             } else {
@@ -1030,7 +1030,7 @@ public class TabHostActivity extends AppCompatActivity {
                     try {
                         if (ProgressBufferingInfo.isBuffering) {
                             Message msg100 = new Message();
-                            msg100.what = 100;
+                            msg100.what = ProgressBufferingInfo.updateBufferingText;
                             handlerBufferingUI.sendMessage(msg100);
 
                             while(ProgressBufferingInfo.isBuffering && !appOnStop) {
@@ -1041,7 +1041,7 @@ public class TabHostActivity extends AppCompatActivity {
                                     Message msg = new Message();
                                     msg.what = i;
                                     handlerBufferingUI.sendMessage(msg);
-                                    Thread.sleep(70);
+                                    Thread.sleep(ProgressBufferingInfo.interval);
                                 }
                             }
                         }
@@ -1088,7 +1088,7 @@ public class TabHostActivity extends AppCompatActivity {
                             Message msg = new Message();
                             msg.what = i;
                             handlerRecordingUI.sendMessage(msg);
-                            Thread.sleep(70);
+                            Thread.sleep(ProgressRecordingInfo.interval);
                         }
                     }
                 } catch (Exception e) {

@@ -353,7 +353,7 @@ public class FavouriteFragment extends Fragment {
                                 }
                             };
 
-                            delayHandler.postDelayed(delayRunnable, 450);
+                            delayHandler.postDelayed(delayRunnable, RadioPlayerInfo.delayTime);
 
                             try {
                                 final int touchADCount = sp.getInt(InterstitialAdUtils.TOUCH_AD_COUNT, InterstitialAdUtils.TOUCH_AD_COUNT_DEFAULT_VALUE);

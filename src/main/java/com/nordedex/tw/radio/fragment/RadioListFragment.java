@@ -337,7 +337,7 @@ public class RadioListFragment extends Fragment{
                                     startToPlay(groupPosition, childPosition);
                                 }
                             }
-                        }, 450);
+                        }, RadioPlayerInfo.delayTime);
                         try {
                             // The counter is read before it is increased, so the first tap sees
                             // the default value. For example, if DISPLAY_AD_THR were 3 and the

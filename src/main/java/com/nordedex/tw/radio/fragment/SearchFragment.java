@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment {
                                         startToPlay(position);
                                     }
                                 }
-                            }, 450);
+                            }, RadioPlayerInfo.delayTime);
 
 
                             try{

@@ -135,9 +135,6 @@ public class RadioPlayerService extends Service {
      * Shared by every MonitorRadioStatThread so at most one monitor loop runs at a time.
      */
     private final Object locker = new Object();
-    /**
-     * Not read; the monitor threads are built with the literal 5000.
-     */
     private final int poolingInterval = 5000; // 5 secs
 
     public class RadioServiceBinder extends Binder implements IRadioBinder {
@@ -558,7 +555,7 @@ public class RadioPlayerService extends Service {
                         if (stopMonitorRadio && autoConnect) {
                             Logs.d(CLASSNAME, "MonitorRadioStatThread", "start monitor radio thread");
                             stopMonitorRadio = false;
-                            new MonitorRadioStatThread(5000).start();
+                            new MonitorRadioStatThread(poolingInterval).start();
                         }
                     }
                 } else if (playbackState == Player.STATE_BUFFERING) {
@@ -1483,7 +1480,7 @@ public class RadioPlayerService extends Service {
                         if (stopMonitorRadio && autoConnect) {
                             Logs.d(CLASSNAME, "setOnPreparedListener", "start monitor radio thread");
                             stopMonitorRadio = false;
-                            new MonitorRadioStatThread(5000).start();
+                            new MonitorRadioStatThread(poolingInterval).start();
                         }
                     } else {
                         stopPlayAndUpdateUI();
@@ -2361,7 +2358,7 @@ public class RadioPlayerService extends Service {
             // this one blocks until this one exits and then runs only if stopMonitorRadio is false
             // again.
             synchronized (locker) {
-                // Each pass sleeps interval ms (5000 at every call site), then compares the
+                // Each pass sleeps interval ms (poolingInterval at every call site), then compares the
                 // requested state with the players' real state.
                 while (!stopMonitorRadio) {
                     try {

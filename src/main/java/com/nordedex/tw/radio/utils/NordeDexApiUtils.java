@@ -387,7 +387,7 @@ public class NordeDexApiUtils {
             timeShiftSeconds = Math.abs(timeSecondsNow - timeSeconds);
             // Find the next day.
             if (timeSecondsNow > timeSeconds)
-                timeShiftSeconds = 86400 - timeShiftSeconds;
+                timeShiftSeconds = secondsDay - timeShiftSeconds;
         } catch (Exception e) {
             Logs.e(CLASSNAME, "getTimeShiftSeconds", e.toString());
             timeShiftSeconds = -1;
