@@ -37,6 +37,7 @@ import com.nordedex.tw.radio.activity.AlarmPlaySettingsActivity;
 import com.nordedex.tw.radio.activity.TabHostActivity;
 import com.nordedex.tw.radio.db.AlarmPlaySettingsDB;
 import com.nordedex.tw.radio.db.RadioFavouriteDB;
+import com.nordedex.tw.radio.info.PLDroidMediaBufferSizeInfo;
 import com.nordedex.tw.radio.service.RadioPlayerService;
 import com.nordedex.tw.radio.utils.NordeDexApiUtils;
 import com.nordedex.tw.radio.utils.Logs;
@@ -573,13 +574,13 @@ public class SettingsFragment extends Fragment {
                                     // stored 0 shows the low text, and 5 falls to default and
                                     // shows medium. Both switches must be changed together.
                                     switch (bufferSizeLevel) {
-                                        case 2:
+                                        case PLDroidMediaBufferSizeInfo.HIGH:
                                             bufferSizeLevelText = getString(R.string.settings_buffer_size_high);
                                             break;
-                                        case 1:
+                                        case PLDroidMediaBufferSizeInfo.MEDIUM:
                                             bufferSizeLevelText = getString(R.string.settings_buffer_size_medium);
                                             break;
-                                        case 0:
+                                        case PLDroidMediaBufferSizeInfo.LOW:
                                             bufferSizeLevelText = getString(R.string.settings_buffer_size_low);
                                             break;
                                         default:
@@ -682,13 +683,13 @@ public class SettingsFragment extends Fragment {
         int bufferSizeLevel = settingsSharedPreferences.getInt(BUFFER_SIZE, BUFFER_SIZE_DEFAULT_VALUE);
         String bufferSizeLevelText;
         switch (bufferSizeLevel) {
-            case 2:
+            case PLDroidMediaBufferSizeInfo.HIGH:
                 bufferSizeLevelText = getString(R.string.settings_buffer_size_high);
                 break;
-            case 1:
+            case PLDroidMediaBufferSizeInfo.MEDIUM:
                 bufferSizeLevelText = getString(R.string.settings_buffer_size_medium);
                 break;
-            case 0:
+            case PLDroidMediaBufferSizeInfo.LOW:
                 bufferSizeLevelText = getString(R.string.settings_buffer_size_low);
                 break;
             default:

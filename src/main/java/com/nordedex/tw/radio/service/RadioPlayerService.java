@@ -39,6 +39,7 @@ import com.nordedex.tw.radio.db.AlarmPlaySettingsDB;
 import com.nordedex.tw.radio.fragment.SettingsFragment;
 import com.nordedex.tw.radio.info.AlarmPlaySettingsInfo;
 import com.nordedex.tw.radio.info.NotificationConstantsInfo;
+import com.nordedex.tw.radio.info.PLDroidMediaBufferSizeInfo;
 import com.nordedex.tw.radio.info.ProgressBufferingInfo;
 import com.nordedex.tw.radio.info.ProgressRecordingInfo;
 import com.nordedex.tw.radio.info.RadioPlayerInfo;
@@ -1532,19 +1533,19 @@ public class RadioPlayerService extends Service {
 
     private int getBufferSizeFromSettingForVitamio() {
         SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        int bufferSize = settings.getInt("buffer_size", 1);
+        int bufferSize = settings.getInt(SettingsFragment.BUFFER_SIZE, SettingsFragment.BUFFER_SIZE_DEFAULT_VALUE);
         // Falls back to 3145728 bytes (3 MiB) only when buffer_size holds a value other than 0, 1
         // or 2; the default setting 1 maps to 4 MiB.
         int bufferSizeVal = 3145728;
         switch (bufferSize) {
-            case 0:
+            case PLDroidMediaBufferSizeInfo.LOW:
                 // 2097152 bytes is 2 MiB, 4194304 is 4 MiB and 5242880 is 5 MiB.
                 bufferSizeVal = 2097152;
                 break;
-            case 1:
+            case PLDroidMediaBufferSizeInfo.MEDIUM:
                 bufferSizeVal = 4194304;
                 break;
-            case 2:
+            case PLDroidMediaBufferSizeInfo.HIGH:
                 bufferSizeVal = 5242880;
                 break;
         }
@@ -1557,16 +1558,16 @@ public class RadioPlayerService extends Service {
      */
     private int getBufferSizeFromSettingForExo() {
         SharedPreferences settings = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        int bufferSize = settings.getInt("buffer_size", 1);
+        int bufferSize = settings.getInt(SettingsFragment.BUFFER_SIZE, SettingsFragment.BUFFER_SIZE_DEFAULT_VALUE);
         int bufferSizeVal = 4096;
         switch (bufferSize) {
-            case 0:
+            case PLDroidMediaBufferSizeInfo.LOW:
                 bufferSizeVal = 3072;
                 break;
-            case 1:
+            case PLDroidMediaBufferSizeInfo.MEDIUM:
                 bufferSizeVal = 4096;
                 break;
-            case 2:
+            case PLDroidMediaBufferSizeInfo.HIGH:
                 bufferSizeVal = 5120;
                 break;
         }
