@@ -85,7 +85,7 @@ public class LoadingActivity extends Activity {
                 if (NetworkUtils.isNetworkConnected(this)) {
                     checkRadioVersion();
                 } else {
-                    SweetAlertDialogUtils.popup(LoadingActivity.this, 1,
+                    SweetAlertDialogUtils.popup(LoadingActivity.this, SweetAlertDialog.ERROR_TYPE,
                             getString(R.string.network_disconnect_title),
                             getString(R.string.network_disconnect_msg), false, false, new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -259,7 +259,7 @@ public class LoadingActivity extends Activity {
                     Logs.e(CLASSNAME, "getRadioDataFromFireBaseStorage", exception.toString());
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            SweetAlertDialogUtils.popup(LoadingActivity.this, 1,
+                            SweetAlertDialogUtils.popup(LoadingActivity.this, SweetAlertDialog.ERROR_TYPE,
                                     getString(R.string.loading_get_radio_from_fire_base_failed_title),
                                     getString(R.string.loading_get_radio_from_fire_base_failed_msg), false, false, new SweetAlertDialog.OnSweetClickListener() {
                                         @Override
@@ -371,7 +371,7 @@ public class LoadingActivity extends Activity {
     }
 
     private void criticalDialog() {
-        SweetAlertDialogUtils.popup(LoadingActivity.this, 1,
+        SweetAlertDialogUtils.popup(LoadingActivity.this, SweetAlertDialog.ERROR_TYPE,
                 getString(R.string.loading_unsupported_google_play_service_title),
                 getString(R.string.loading_unsupported_google_play_service_msg), false, false, new SweetAlertDialog.OnSweetClickListener() {
                     @Override

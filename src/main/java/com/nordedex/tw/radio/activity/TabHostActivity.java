@@ -68,6 +68,7 @@ import com.nordedex.tw.radio.interfaces.IRecordingListener;
 import com.nordedex.tw.radio.service.RadioPlayerService;
 import com.nordedex.tw.radio.utils.NordeDexApiUtils;
 import com.nordedex.tw.radio.utils.Logs;
+import com.nordedex.tw.radio.utils.SweetAlertDialogUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -1182,7 +1183,7 @@ public class TabHostActivity extends AppCompatActivity {
                         // so on, since the count keeps rising after each check.
                         if (reject_notify_permission_count % 3 == 0) {
 
-                            SweetAlertDialog mDialog = new SweetAlertDialog(this, 9);
+                            SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialogUtils.INFO);
                             mDialog.setTitleText(getString(R.string.settings_notify_permission_alert_title));
                             mDialog.setContentText(getString(R.string.settings_notify_permission_alert_des));
                             mDialog.setConfirmText(getString(R.string.ok));

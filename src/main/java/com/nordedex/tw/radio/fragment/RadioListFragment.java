@@ -806,7 +806,7 @@ public class RadioListFragment extends Fragment{
      * otherwise a new report with count 1 is pushed. Cancel just closes the dialog.
      */
     private void confirmDialogReportFailedRadioInfoToFireBase(final String radioId, final String radioName) {
-        new SweetAlertDialog(getActivity(), 9)
+        new SweetAlertDialog(getActivity(), SweetAlertDialogUtils.INFO)
                 .setTitleText(getString(R.string.radio_list_fragment_report_failed_sweet_dialog_title))
                 .setContentText(getString(R.string.radio_list_fragment_report_failed_sweet_dialog_msg))
                 .setConfirmText(getString(R.string.ok))

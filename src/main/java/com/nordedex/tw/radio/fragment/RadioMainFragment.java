@@ -303,7 +303,7 @@ public class RadioMainFragment extends Fragment {
 
                             // The dialog is built on the fragment's activity, and its confirm
                             // button only cancels it.
-                            new SweetAlertDialog(getActivity(), 9)
+                            new SweetAlertDialog(getActivity(), SweetAlertDialogUtils.INFO)
                                     .setTitleText(getString(R.string.radio_main_fragment_bulletin_sweet_dialog_title))
                                     .setContentText(bulletinMsg)
                                     .setConfirmText(getString(R.string.ok))

@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.nordedex.tw.radio.BuildConfig;
 import com.nordedex.tw.radio.R;
 import com.nordedex.tw.radio.activity.AlarmPlayMgmtActivity;
 import com.nordedex.tw.radio.activity.AlarmPlaySettingsActivity;
@@ -480,7 +481,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Logs.d(CLASSNAME, "settingsFeedbackContainer", "feedback");
-                new SweetAlertDialog(getActivity(), 9).
+                new SweetAlertDialog(getActivity(), SweetAlertDialogUtils.INFO).
                         setTitleText(getString(R.string.settings_feedback_sweet_alert_title)).
                         setContentText(getString(R.string.settings_feedback_sweet_alert_message)).
                         setConfirmText(getString(R.string.ok)).
@@ -488,12 +489,12 @@ public class SettingsFragment extends Fragment {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 try {
-                                    // The version text placed in the subject is a fixed literal
-                                    // assigned below. The fallback and its catch are never reached
+                                    // The version text placed in the subject is the build's
+                                    // version name. The fallback and its catch are never reached
                                     // by that plain assignment.
                                     String appVersion = "0.0.0";
                                     try {
-                                        appVersion = "1.1.55";
+                                        appVersion = BuildConfig.VERSION_NAME;
                                     } catch (Exception e) {
                                         Logs.d(CLASSNAME, "settingsFeedbackContainer", "Failed get version");
                                     }

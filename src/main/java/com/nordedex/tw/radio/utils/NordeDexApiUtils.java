@@ -819,7 +819,7 @@ public class NordeDexApiUtils {
         boolean isBeenToStore = sp.getBoolean("been_to_store_dialog", false);
         Logs.d(CLASSNAME, "goStoreToGiveFiveStar", "showDialog: " + String.valueOf(showDialog) + " isBeenToStore: " +  String.valueOf(isBeenToStore));
         if (showDialog && !isBeenToStore) {
-            SweetAlertDialogUtils.popup(context, 9, context.getString(R.string.settings_five_star), context.getString(R.string.dialog_five_star_description), context.getString(R.string.dialog_five_star_ok), context.getString(R.string.dialog_five_star_cancel), true, true, new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialogUtils.popup(context, SweetAlertDialogUtils.INFO, context.getString(R.string.settings_five_star), context.getString(R.string.dialog_five_star_description), context.getString(R.string.dialog_five_star_ok), context.getString(R.string.dialog_five_star_cancel), true, true, new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sp.edit().putBoolean("been_to_store_dialog", true).apply();
