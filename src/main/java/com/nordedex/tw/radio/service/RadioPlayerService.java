@@ -2031,22 +2031,22 @@ public class RadioPlayerService extends Service {
         // PendingIntents.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, flagMutable);
 
-        Intent previousIntent = new Intent(this, RadioPlayerService.class);
-        previousIntent.setAction("nordedex.radio.action.play");
-        PendingIntent ppreviousIntent = PendingIntent.getService(this, 0, previousIntent, flagMutable);
+        Intent playIntent = new Intent(this, RadioPlayerService.class);
+        playIntent.setAction("nordedex.radio.action.play");
+        PendingIntent pplayIntent = PendingIntent.getService(this, 0, playIntent, flagMutable);
 
         Intent recordingIntent = new Intent(this, RadioPlayerService.class);
         recordingIntent.setAction("nordedex.radio.action.recording");
-        PendingIntent preindingIntent = PendingIntent.getService(this, 0, recordingIntent, flagMutable);
+        PendingIntent precordingIntent = PendingIntent.getService(this, 0, recordingIntent, flagMutable);
 
         Intent stopIntent = new Intent(this, RadioPlayerService.class);
         stopIntent.setAction("nordedex.radio.action.stop_foreground");
         PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, flagMutable);
 
-        views.setOnClickPendingIntent(R.id.status_bar_play, ppreviousIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_play, ppreviousIntent);
-        views.setOnClickPendingIntent(R.id.status_bar_recording, preindingIntent);
-        bigViews.setOnClickPendingIntent(R.id.status_bar_recording, preindingIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_play, pplayIntent);
+        views.setOnClickPendingIntent(R.id.status_bar_recording, precordingIntent);
+        bigViews.setOnClickPendingIntent(R.id.status_bar_recording, precordingIntent);
         views.setOnClickPendingIntent(R.id.status_bar_close, pstopIntent);
         bigViews.setOnClickPendingIntent(R.id.status_bar_close, pstopIntent);
         views.setOnClickPendingIntent(R.id.status_bar_collapse, pstopIntent);
@@ -2160,21 +2160,21 @@ public class RadioPlayerService extends Service {
                     break;
                 case NotificationConstantsInfo.STATUS.RADIO_STOP_RECORDING:
                     // green recording icon
-                    Bitmap recording = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_green_recording, 16, this);
-                    views.setImageViewBitmap(R.id.status_bar_recording, recording);
-                    bigViews.setImageViewBitmap(R.id.status_bar_recording, recording);
+                    Bitmap greenRecording = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_green_recording, 16, this);
+                    views.setImageViewBitmap(R.id.status_bar_recording, greenRecording);
+                    bigViews.setImageViewBitmap(R.id.status_bar_recording, greenRecording);
                     break;
                 case NotificationConstantsInfo.STATUS.RADIO_START_RECORDING:
                     // red recording icon
-                    Bitmap disconnect = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_red_recording, 16, this);
-                    views.setImageViewBitmap(R.id.status_bar_recording, disconnect);
-                    bigViews.setImageViewBitmap(R.id.status_bar_recording, disconnect);
+                    Bitmap redRecording = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_red_recording, 16, this);
+                    views.setImageViewBitmap(R.id.status_bar_recording, redRecording);
+                    bigViews.setImageViewBitmap(R.id.status_bar_recording, redRecording);
                     break;
                 case NotificationConstantsInfo.STATUS.RADIO_CANNOT_RECORDING:
                     // gray recording icon
-                    Bitmap buffering = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_gray_recording, 16, this);
-                    views.setImageViewBitmap(R.id.status_bar_recording, buffering);
-                    bigViews.setImageViewBitmap(R.id.status_bar_recording, buffering);
+                    Bitmap grayRecording = NordeDexApiUtils.scaleDownBitmap(R.drawable.icon_notification_gray_recording, 16, this);
+                    views.setImageViewBitmap(R.id.status_bar_recording, grayRecording);
+                    bigViews.setImageViewBitmap(R.id.status_bar_recording, grayRecording);
                     break;
                 default:
                     break;
@@ -2212,9 +2212,9 @@ public class RadioPlayerService extends Service {
                 if (Build.VERSION.SDK_INT>Build.VERSION_CODES.S) {
                     UiModeManager uiModeManager =
                             (UiModeManager) getSystemService(UI_MODE_SERVICE);
-                    int mode1 = uiModeManager.getNightMode();
+                    int nightMode = uiModeManager.getNightMode();
 
-                    if (mode1 == UiModeManager.MODE_NIGHT_NO) {
+                    if (nightMode == UiModeManager.MODE_NIGHT_NO) {
                         views.setTextColor(R.id.status_bar_channel_name, Color.parseColor("#000000"));
                         views.setTextColor(R.id.status_bar_program_name, Color.parseColor("#000000"));
                         views.setViewVisibility(R.id.status_bar_icon, View.GONE);
@@ -2261,32 +2261,32 @@ public class RadioPlayerService extends Service {
      */
     private String getPlayState(boolean isStatusBar, int mode) {
         String playMode = "";
-        String playMode2 = "";
+        String statusBarPlayMode = "";
         if (mode == NotificationConstantsInfo.STATUS.RADIO_NETWORK_DISCONNECT) {
             playMode = getString(R.string.radio_network_disconnect);
-            playMode2 = getString(R.string.status_bar_network_disconnect);
+            statusBarPlayMode = getString(R.string.status_bar_network_disconnect);
         } else if (RadioPlayerInfo.isPLAYING) {
             if (ProgressBufferingInfo.isBuffering) {
                 playMode = getString(R.string.radio_buffering);
-                playMode2 = getString(R.string.status_bar_play_state_buffering);
+                statusBarPlayMode = getString(R.string.status_bar_play_state_buffering);
             } else if (ProgressRecordingInfo.isRecording) {
                 playMode = getString(R.string.radio_recording);
-                playMode2 = getString(R.string.status_bar_play_state_recording);
+                statusBarPlayMode = getString(R.string.status_bar_play_state_recording);
             } else {
                 playMode = getString(R.string.radio_playing);
-                playMode2 = getString(R.string.status_bar_play_state_playing);
+                statusBarPlayMode = getString(R.string.status_bar_play_state_playing);
             }
         } else {
             if (ProgressRecordingInfo.isRecording) {
                 playMode = getString(R.string.radio_recording);
-                playMode2 = getString(R.string.status_bar_play_state_recording);
+                statusBarPlayMode = getString(R.string.status_bar_play_state_recording);
             } else {
                 playMode = getString(R.string.radio_pause);
-                playMode2 = getString(R.string.status_bar_play_state_pause);
+                statusBarPlayMode = getString(R.string.status_bar_play_state_pause);
             }
         }
         if (isStatusBar) {
-            return playMode2;
+            return statusBarPlayMode;
         } else {
             return playMode;
         }
