@@ -127,7 +127,7 @@ public class LoadingActivity extends Activity {
                     worker = new boolean[backendInfoList.size()];
                     Arrays.fill(worker, Boolean.FALSE);
 
-                    int timer = 0;
+                    int workerIndex = 0;
                     for (BackendInfo b : backendInfoList) {
                         try {
                             Logs.d(CLASSNAME, "checkRadioVersion", "radio version url: " + b.radioVersionUrl);
@@ -151,27 +151,27 @@ public class LoadingActivity extends Activity {
                                 if (radioVersionFromServer > b.radioVersionFromDB) {
                                     Logs.d(CLASSNAME, "checkRadioVersion", "update radio data to DB");
                                     getRadioDataFromServer(b.radioListUrl, b.radioCountry, radioVersionFromServer);
-                                    worker[timer] = true;
+                                    worker[workerIndex] = true;
                                 } else {
-                                    worker[timer] = true;
+                                    worker[workerIndex] = true;
                                     Logs.d(CLASSNAME, "checkRadioVersion", "radio version is newer");
                                 }
                             } else {
                                 if (b.radioVersionFromDB < 0 ) {
                                     if (supportGooglePlayService()) {
-                                        getRadioDataFromFireBaseStorage(b.radioCountry, b.fireBaseStorageChild, b.localFileName, timer);
+                                        getRadioDataFromFireBaseStorage(b.radioCountry, b.fireBaseStorageChild, b.localFileName, workerIndex);
                                     } else {
                                         criticalDialog();
                                     }
                                 } else {
-                                    worker[timer] = true;
+                                    worker[workerIndex] = true;
                                 }
                             }
                         } catch (Exception e) {
                             Logs.e(CLASSNAME, "checkRadioVersion", e.toString());
                             if (b.radioVersionFromDB < 0 ) {
                                 if (supportGooglePlayService()) {
-                                    getRadioDataFromFireBaseStorage(b.radioCountry, b.fireBaseStorageChild, b.localFileName, timer);
+                                    getRadioDataFromFireBaseStorage(b.radioCountry, b.fireBaseStorageChild, b.localFileName, workerIndex);
                                 } else {
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -181,10 +181,10 @@ public class LoadingActivity extends Activity {
                                     });
                                 }
                             } else {
-                                worker[timer] = true;
+                                worker[workerIndex] = true;
                             }
                         }
-                        timer++;
+                        workerIndex++;
                     }
                 } catch (Exception e) {
                     Logs.e(CLASSNAME, "checkRadioVersion", e.toString());
@@ -222,7 +222,7 @@ public class LoadingActivity extends Activity {
         return bList;
     }
 
-    private void getRadioDataFromFireBaseStorage(final int country, String fireBaseStorageChild, String localFileName, final int timer) {
+    private void getRadioDataFromFireBaseStorage(final int country, String fireBaseStorageChild, String localFileName, final int workerIndex) {
         FirebaseStorage storage = FirebaseStorage.getInstance();
         StorageReference storageRef = storage.getReferenceFromUrl(getString(R.string.fire_base_storage_url));
         StorageReference radioData = storageRef.child(fireBaseStorageChild);
@@ -250,7 +250,7 @@ public class LoadingActivity extends Activity {
                     if (localFile.exists()) {
                         localFile.delete();
                     }
-                    worker[timer] = true;
+                    worker[workerIndex] = true;
                 }
             })
             .addOnFailureListener(new OnFailureListener() {

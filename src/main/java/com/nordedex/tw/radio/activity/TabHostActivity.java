@@ -178,9 +178,8 @@ public class TabHostActivity extends AppCompatActivity {
                 mAdView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
-                        String context = "onCreate";
                         try {
-                            Logs.d(CLASSNAME, context, "onAdLoaded");
+                            Logs.d(CLASSNAME, "onCreate", "onAdLoaded");
                             ADContainer.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1370,9 +1369,8 @@ public class TabHostActivity extends AppCompatActivity {
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    String context = "onCreate";
                     try {
-                        Logs.d(CLASSNAME, context, "onAdLoaded " + finalOrientation);
+                        Logs.d(CLASSNAME, "onCreate", "onAdLoaded " + finalOrientation);
                         ADContainer.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -49,7 +49,7 @@ public class RadioDBHelper extends SQLiteOpenHelper// 建立db
 	}
 	
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) //版本更新
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) //版本更新
 	{
 	}
 	

@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment {
         // on API 31+, it sends the user to the system page for granting exact-alarm scheduling.
         timeOffContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Logs.d(CLASSNAME, "onActivityCreated", "time off container");
 
                 // exact alarms need the user's permission on API 31+
@@ -317,7 +317,7 @@ public class SettingsFragment extends Fragment {
         // row. Without permission on API 31+, it opens the system grant page instead.
         alarmPlayContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // exact alarms need the user's permission on API 31+
                 boolean hasPermission = true;
                 if (Build.VERSION.SDK_INT >= 31){
@@ -439,7 +439,7 @@ public class SettingsFragment extends Fragment {
         // It saves whatever text the dialog reports as selected.
         settingsRecordingContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String recordingRate = settingsSharedPreferences.getString(RECORDING_SETTING, RECORDING_RATE_DEFAULT_VALUE);
                 Logs.d(CLASSNAME, "settingsRecordingContainer", "recording from shared preferences: " + recordingRate);
                 // Dialog type 8 exposes setRecordingRate to preselect an option and
@@ -554,7 +554,7 @@ public class SettingsFragment extends Fragment {
 
         settingsBufferSizeContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Dialog type 12 is preselected with the stored level, or 1 when unset. The
                 // confirm listener reads the chosen level back with getBufferSizeLevel.

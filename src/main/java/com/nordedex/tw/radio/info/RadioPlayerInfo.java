@@ -92,10 +92,10 @@ public class RadioPlayerInfo {
            }
        }
 
-       public static void setSeekToProgress(int percent){
-           // The percent is multiplied by normalizeProgress before storing, so with the default 50
+       public static void setSeekToProgress(int progress){
+           // The progress step is multiplied by normalizeProgress before storing, so with the default 50
            // a value of 40 gives 2000; the product is int arithmetic and widened only after.
-           seekToProgress = percent * normalizeProgress;
+           seekToProgress = progress * normalizeProgress;
        }
 
        public static long getSeekToProgress(){

@@ -1,14 +1,14 @@
 package com.nordedex.tw.radio.interfaces;
 
 public interface IRadioPlayerListener {
-    void onInitLocalPlayerState(long position);
+    void onInitLocalPlayerState(long duration);
     /**
-     * stayInChanState tells the listener whether to keep the current channel view.
+     * playFailed marks a stop caused by a failed start, shown as such instead of the channel.
      */
-    void onUpdatePlayerState(boolean isPlaying,boolean stayInChanState);
-    void onRecordingAction(boolean isStart, boolean isRecording);
+    void onUpdatePlayerState(boolean isPlaying,boolean playFailed);
+    void onRecordingAction(boolean isRecording, boolean isOnlyRecording);
     void onProgressBuffering(boolean isBuffering);
-    void onPrepareToPlay(boolean isInit,boolean playState);
+    void onPrepareToPlay(boolean isPlaying,boolean playFailed);
     void onLocalPlayCompletion();
     void setLocalPlayerProgress(int progress);
 }
