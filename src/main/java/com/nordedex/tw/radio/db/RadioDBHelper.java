@@ -38,7 +38,7 @@ public class RadioDBHelper extends SQLiteOpenHelper// 建立db
 		// and an onUpgrade body, or existing installs never get it.
 		String SQL_CREATE_TABLE_RADIO_DATA_IN_CONTERY = RadioDataDB.CREATE_TABLE;
 		String SQL_CREATE_TABLE_RADIO_FOR_SEARCH = RadioForSearchDB.CREATE_TABLE;
-		String SQL_CREATE_TABLE_RADIO_LISTENED = "CREATE TABLE IF NOT EXISTS radio_listen_record (_id INTEGER PRIMARY KEY AUTOINCREMENT, radio_id VARCHAR(10), name VARCHAR(50), des VARCHAR(50))";
+		String SQL_CREATE_TABLE_RADIO_LISTENED = RadioListenRecordDB.CREATE_TABLE;
 		String SQL_CREATE_TABLE_RADIO_FAVOURITE = RadioFavouriteDB.CREATE_TABLE;
 		String SQL_CREATE_TABLE_RADIO_ALARM_PLAY_SETTINGS = AlarmPlaySettingsDB.CREATE_TABLE;
 		db.execSQL(SQL_CREATE_TABLE_RADIO_DATA_IN_CONTERY);

@@ -33,9 +33,9 @@ public class RadioListenRecordDB {
 
     public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS radio_listen_record "
             + "(" + _ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
-            + RADIO_ID + " VARCHAR(" + 10 + "), "
-            + NAME + " VARCHAR(" + 50 + "), "
-            + DES + " VARCHAR(" + 50 + ")"
+            + RADIO_ID + " VARCHAR(10), "
+            + NAME + " VARCHAR(50), "
+            + DES + " VARCHAR(50)"
             + ")";
 
 
