@@ -855,7 +855,7 @@ public class TabHostActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // Converts the seek-bar step back to a position for the label while dragging,
-                    // e.g. step 65 with a factor of 1000 shows the time for 65000 ms; playback is
+                    // e.g. step 65 with the factor of 50 shows the time for 3250 ms; playback is
                     // not touched until the finger lifts.
                     int currentPosition = RadioPlayerInfo.UserPlayingInfo.normalizeProgress * progress;
                     mp3CurrentPosition.setText(NordeDexApiUtils.timeFormat(currentPosition));

@@ -220,8 +220,8 @@ public class RadioListenRecordDB {
         try {
             Cursor cursor = dataBase.rawQuery(query, null);
 
-            // Each row overwrites the setters, so the result holds only the last row read, i.e.
-            // the newest record, or an empty object when the table is empty.
+            // Each row appends to the lists, so the result holds every record, oldest first, or
+            // an empty object when the table is empty.
             while (cursor.moveToNext()) {
                 radioSearchInfo.setId(cursor.getString(cursor.getColumnIndex(RADIO_ID)));
                 radioSearchInfo.setName(cursor.getString(cursor.getColumnIndex(NAME)));

@@ -168,9 +168,8 @@ public class NordeDexApiUtils {
     }
 
     /**
-     * The files are sorted oldest-modified first and each mp3 overwrites the fields, so the
-     * returned info describes the most recently modified mp3. If the folder has no mp3, the fields
-     * stay unset.
+     * The files are sorted oldest-modified first and each mp3 adds one entry to every list, which
+     * the getters hand out newest first. If the folder has no mp3, the lists stay empty.
      */
     public static RecordingMgmtInfo getRMI(Context context, String path) {
         RecordingMgmtInfo rmi = new RecordingMgmtInfo();
