@@ -206,7 +206,7 @@ public class RadioListFragment extends Fragment{
         delayHandler = new Handler();
         // Mode 0 is the private mode; the same MENU file is read again in onCreateOptionsMenu and
         // written in onOptionsItemSelected.
-        menuSharedPreferences = getActivity().getSharedPreferences(MENU, 0);
+        menuSharedPreferences = getActivity().getSharedPreferences(MENU, Context.MODE_PRIVATE);
         sortByType = menuSharedPreferences.getBoolean(SORT_BY_TYPE, SORT_BY_TYPE_DEFAULT_VALUE);
     }
 
@@ -228,7 +228,7 @@ public class RadioListFragment extends Fragment{
         }
         // This preferences file holds the tap counter that decides when an interstitial is
         // displayed.
-        sp = getActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, 0);
+        sp = getActivity().getSharedPreferences(InterstitialAdUtils.AD_INFO, Context.MODE_PRIVATE);
         interstitialAdUtils = new InterstitialAdUtils(getActivity());
         interstitialAdUtils.setAdListener();
         Logs.d(CLASSNAME, "onActivityCreated", "country: "+String.valueOf(countryIndex));
