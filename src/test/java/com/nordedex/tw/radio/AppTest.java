@@ -92,6 +92,12 @@ public abstract class AppTest {
         list.performItemClick(row, position, child);
     }
 
+    /** Taps a station and waits until the player bar says it plays. */
+    public static void playAndWait(Activity activity, int group, int child) {
+        tapStation(activity, group, child);
+        waitFor(20, () -> playerState(activity).startsWith(activity.getString(R.string.radio_playing)));
+    }
+
     /** The player bar's state text. */
     public static String playerState(Activity activity) {
         return ((TextView) activity.findViewById(R.id.state_des)).getText().toString();

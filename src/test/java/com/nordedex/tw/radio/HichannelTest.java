@@ -27,8 +27,7 @@ public class HichannelTest extends AppTest {
 
     @Test
     public void hichannelStationPlaysWithItsProgrammeName() {
-        tapStation(activity, 1, 1);
-        waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
+        playAndWait(activity, 1, 1);
         assertEquals(context.getString(R.string.radio_playing) + " 晨間音樂時間", playerState(activity));
         assertTrue(server.requests.contains("/hichannel/radio/getChannel.do?channelId=101"));
         assertTrue(server.requests.contains("/stream/hls/live.m3u8"));

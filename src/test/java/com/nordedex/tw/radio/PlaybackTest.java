@@ -32,11 +32,6 @@ public class PlaybackTest extends AppTest {
         playing = context.getString(R.string.radio_playing);
     }
 
-    private void playAndWait(int group, int child) {
-        tapStation(activity, group, child);
-        waitFor(20, () -> playerState(activity).startsWith(playing));
-    }
-
     private String notificationChannel() {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         View view = notification.contentView.apply(context, null);
@@ -45,7 +40,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void mp3StationPlaysAndStops() {
-        playAndWait(0, 0);
+        playAndWait(activity, 0, 0);
         assertTrue(server.requests.contains("/stream/live.mp3"));
         assertEquals("測試新聞台", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
         assertEquals("測試新聞台", notificationChannel());
@@ -63,7 +58,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void notificationButtonsActOnTheService() throws Exception {
-        playAndWait(0, 0);
+        playAndWait(activity, 0, 0);
         clickInNotification(R.id.status_bar_play);
         waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
         Thread.sleep(400);
@@ -76,7 +71,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void hlsStationPlaysThroughTheSegmentPlayer() {
-        playAndWait(1, 0);
+        playAndWait(activity, 1, 0);
         assertTrue(server.requests.contains("/stream/hls/live.m3u8"));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/stream/hls/seg-")));
         assertTrue(server.requests.stream().noneMatch(r -> r.equals("/stream/live.mp3")));
@@ -84,7 +79,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void hlsStationPlayedAgainWhileItsStreamIsDownEndsWithPlayFailed() throws Exception {
-        playAndWait(1, 0);
+        playAndWait(activity, 1, 0);
         activity.findViewById(R.id.player_icon_state).performClick();
         waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
         server.hlsDown = true;
@@ -95,7 +90,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void refererStationSendsItsReferer() {
-        playAndWait(2, 0);
+        playAndWait(activity, 2, 0);
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/stream/referer/seg-")));
     }
 
@@ -108,7 +103,7 @@ public class PlaybackTest extends AppTest {
     @Test
     public void unpluggedHeadsetStopsPlaybackWhenDetectIsOn() {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("headset_detect", true).commit();
-        playAndWait(0, 0);
+        playAndWait(activity, 0, 0);
         context.sendBroadcast(new Intent("android.intent.action.HEADSET_PLUG").putExtra("state", 0));
         waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));
     }
@@ -116,7 +111,7 @@ public class PlaybackTest extends AppTest {
     @Test
     public void networkReturnRestartsADroppedStreamWhenAutoConnectIsOff() throws Exception {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto_connect", false).commit();
-        playAndWait(0, 0);
+        playAndWait(activity, 0, 0);
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -132,7 +127,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void autoReplayPlaysTheLastStationAtTheNextStart() {
-        playAndWait(2, 0);
+        playAndWait(activity, 2, 0);
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("auto_replay", true).commit();
         activity.findViewById(R.id.player_icon_state).performClick();
         waitFor(10, () -> !RadioPlayerInfo.isPLAYING);
@@ -145,7 +140,7 @@ public class PlaybackTest extends AppTest {
 
     @Test
     public void ringingPhoneStopsPlaybackAndIdleResumesIt() {
-        playAndWait(0, 0);
+        playAndWait(activity, 0, 0);
         Intent phone = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         context.sendBroadcast(new Intent(phone).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         waitFor(10, () -> playerState(activity).startsWith(context.getString(R.string.radio_pause)));

@@ -62,13 +62,8 @@ public class RecordingTest extends AppTest {
         return out;
     }
 
-    private void playFirstStation() {
-        tapStation(activity, 0, 0);
-        waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
-    }
-
     private File record(int seconds) throws Exception {
-        playFirstStation();
+        playAndWait(activity, 0, 0);
         activity.findViewById(R.id.record_icon_state).performClick();
         return recordFor(seconds);
     }
@@ -109,7 +104,7 @@ public class RecordingTest extends AppTest {
     @Test
     public void recordTapResumesWhenOnlyTheAudioReadPermissionIsGranted() throws Exception {
         shadowOf((Application) context).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        playFirstStation();
+        playAndWait(activity, 0, 0);
         activity.findViewById(R.id.record_icon_state).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertFalse(ProgressRecordingInfo.isRecording);

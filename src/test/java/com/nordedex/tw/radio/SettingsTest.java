@@ -106,8 +106,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void sleepTimerStopsPlaybackWhenItFires() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        tapStation(activity, 0, 0);
-        waitFor(20, () -> playerState(activity).startsWith(context.getString(R.string.radio_playing)));
+        playAndWait(activity, 0, 0);
 
         pickSleepTime(23, 5);
         assertEquals("23:05", ((TextView) activity.findViewById(R.id.settings_time_off_user_select)).getText().toString());
