@@ -204,8 +204,8 @@ public class RadioListFragment extends Fragment{
         TabHostActivity.toolBartitle.setText(getString(R.string.tab_host_radio));
         radioListView = (ExpandableListView) view.findViewById(R.id.radio_list);
         delayHandler = new Handler();
-        // Mode 0 is the private mode; the same MENU file is read again in onCreateOptionsMenu and
-        // written in onOptionsItemSelected.
+        // The same MENU file is read again in onCreateOptionsMenu and written in
+        // onOptionsItemSelected.
         menuSharedPreferences = getActivity().getSharedPreferences(MENU, Context.MODE_PRIVATE);
         sortByType = menuSharedPreferences.getBoolean(SORT_BY_TYPE, SORT_BY_TYPE_DEFAULT_VALUE);
     }

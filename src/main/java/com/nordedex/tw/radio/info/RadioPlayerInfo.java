@@ -93,8 +93,9 @@ public class RadioPlayerInfo {
        }
 
        public static void setSeekToProgress(int progress){
-           // The progress step is multiplied by normalizeProgress before storing, so with the default 50
-           // a value of 40 gives 2000; the product is int arithmetic and widened only after.
+           // The progress step is multiplied by normalizeProgress before storing, so with the
+           // default 50 a value of 40 gives 2000; the product is int arithmetic and widened only
+           // after.
            seekToProgress = progress * normalizeProgress;
        }
 

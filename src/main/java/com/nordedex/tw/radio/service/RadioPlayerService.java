@@ -2359,8 +2359,8 @@ public class RadioPlayerService extends Service {
             // this one blocks until this one exits and then runs only if stopMonitorRadio is false
             // again.
             synchronized (locker) {
-                // Each pass sleeps interval ms (poolingInterval at every call site), then compares the
-                // requested state with the players' real state.
+                // Each pass sleeps interval ms (poolingInterval at every call site), then compares
+                // the requested state with the players' real state.
                 while (!stopMonitorRadio) {
                     try {
                         sleep(interval);
